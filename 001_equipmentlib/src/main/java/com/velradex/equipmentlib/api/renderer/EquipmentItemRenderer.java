@@ -1,0 +1,117 @@
+package com.velradex.equipmentlib.api.renderer;
+
+import com.velradex.equipmentlib.api.EquipmentLibAPI;
+import com.velradex.equipmentlib.common.items.EquipmentsHandItem;
+
+import java.util.List;
+import java.util.UUID;
+
+import lombok.NonNull;
+
+import org.jetbrains.annotations.Nullable;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Draws hand items. The API's global main-hand and off-hand items override the held stack for
+ * every entity.
+ */
+@SuppressWarnings({"unused", "unchecked"})
+public final class EquipmentItemRenderer {
+    private static final Logger LOGGER = LoggerFactory.getLogger(EquipmentItemRenderer.class);
+
+    /**
+     * Renders a custom equipment item held by an entity in either hand,
+     * using the provided render mode for proper transformations.
+     *
+     * @param heldItemRenderer The HeldItemRenderer instance handling the render operation.
+     * @param entity           The entity that is holding the item.
+     * @param stack            The ItemStack to be rendered.
+     * @param renderMode       The ModelTransformationMode determining how the item is transformed.
+     * @param hand             The hand the item is being rendered in.
+     * @param matrices         The MatrixStack for managing transformations during rendering.
+     * @param vertexConsumers  The provider for vertex consumers used in rendering.
+     * @param light            The light value to render the item with.
+     * @param overlay          The overlay value.
+     * @param <T>              The type representing the entity, which extends the base entity class.
+     * @param <M>              The model type that extends both the base model and a feature renderer context.
+     */
+    public <T extends net.minecraft.class_1309, M extends net.minecraft.class_583<T> & net.minecraft.class_3881> void renderHandItem(
+            @NonNull net.minecraft.class_759 heldItemRenderer,
+            @NonNull T entity,
+            @NonNull net.minecraft.class_1799 stack,
+            @NonNull net.minecraft.class_809.class_811 renderMode,
+            @NonNull net.minecraft.class_1268 hand,
+            @NonNull net.minecraft.class_4587 matrices,
+            @NonNull net.minecraft.class_4597 vertexConsumers,
+            int light,
+            int overlay) {
+
+        @NonNull UUID uuid = entity.method_5667();
+
+        @NonNull EquipmentLibAPI api = EquipmentLibAPI.getInstance();
+        // Both values are read once per call, so a setter call during this draw takes effect on
+        // the next frame.
+        @Nullable EquipmentsHandItem mainHandItem = api.getMainHandItem();
+        @Nullable EquipmentsHandItem offHandItem = api.getOffHandItem();
+
+        // A hand value other than these two draws nothing.
+        switch (hand) {
+            // Without an override, the held stack is drawn directly. That call is outside the try,
+            // so its exceptions propagate to the caller.
+            case field_5808: {
+                if (mainHandItem != null)
+                    renderHandItem(heldItemRenderer, entity, mainHandItem.method_7854(), renderMode, net.minecraft.class_1268.field_5808, matrices, vertexConsumers, light, overlay, uuid);
+                else
+                    heldItemRenderer.method_3233(entity, stack, renderMode, false, matrices, vertexConsumers, light);
+                break;
+            }
+            case field_5810: {
+                // true here and false above is the same flag the private overload computes as hand
+                // == field_5810.
+                if (offHandItem != null)
+                    renderHandItem(heldItemRenderer, entity, offHandItem.method_7854(), renderMode, net.minecraft.class_1268.field_5810, matrices, vertexConsumers, light, overlay, uuid);
+                else
+                    heldItemRenderer.method_3233(entity, stack, renderMode, true, matrices, vertexConsumers, light);
+                break;
+            }
+        }
+    }
+
+    @SuppressWarnings("all")
+    private <T extends net.minecraft.class_1309, M extends net.minecraft.class_583<T> & net.minecraft.class_3881> void renderHandItem(
+            @NonNull net.minecraft.class_759 heldItemRenderer,
+            @NonNull T entity,
+            @NonNull net.minecraft.class_1799 itemStack,
+            @NonNull net.minecraft.class_809.class_811 renderMode,
+            @NonNull net.minecraft.class_1268 hand,
+            @NonNull net.minecraft.class_4587 matrices,
+            @NonNull net.minecraft.class_4597 vertexConsumers,
+            int light,
+            int overlay,
+            @NonNull UUID uuid) {
+        try {
+            // Only EquipmentsHandItem gets the animation update and the freezing. Other items skip
+            // straight to the plain draw below.
+            if (itemStack.method_7909() instanceof @NonNull EquipmentsHandItem equipmentsHandItem) {
+                equipmentsHandItem.renderItem(entity);
+
+                @NonNull List<String> freezedAnimations = EquipmentLibAPI.getInstance().getFreezedAnimations(uuid);
+                if (freezedAnimations != null) {
+                    equipmentsHandItem.getAnimationsControllers().forEach((name, controller) -> {
+                        if (freezedAnimations.contains(name))
+                            controller.stop();
+                    });
+                }
+            }
+
+            // Still reached for items that are not EquipmentsHandItem.
+            heldItemRenderer.method_3233(entity, itemStack, renderMode, hand == net.minecraft.class_1268.field_5810, matrices, vertexConsumers, light);
+        } catch (Exception e) {
+            // If an exception occurs before the draw call, nothing appears for this hand during
+            // this frame.
+            LOGGER.warn("Failed to render hand item for {}: {}", itemStack.method_7909().getClass().getSimpleName(), e.getMessage());
+        }
+    }
+
+}
