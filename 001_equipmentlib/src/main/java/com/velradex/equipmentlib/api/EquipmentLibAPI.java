@@ -283,7 +283,7 @@ public final class EquipmentLibAPI {
             @NonNull net.minecraft.class_759 heldItemRenderer,
             @NonNull T entity,
             @NonNull net.minecraft.class_1799 stack,
-            @NonNull net.minecraft.class_809.class_811 renderMode,
+            @NonNull net.minecraft.class_811 renderMode,
             @NonNull net.minecraft.class_1268 hand,
             @NonNull net.minecraft.class_4587 matrices,
             @NonNull net.minecraft.class_4597 vertexConsumers,

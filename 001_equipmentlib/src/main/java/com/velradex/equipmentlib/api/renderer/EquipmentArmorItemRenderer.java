@@ -17,7 +17,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import software.bernie.geckolib.animatable.GeoItem;
-import software.bernie.geckolib.animatable.client.RenderProvider;
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 
 /**
  * Draws every registered armor item for an entity that fits the requested slot, one after another,
@@ -118,7 +118,7 @@ public final class EquipmentArmorItemRenderer {
             boolean hasGlint = itemStack.method_7958();
 
             // Get the GeckoLib armor model used for rendering
-            @NonNull A renderModel = (A) RenderProvider.of(itemStack).getGenericArmorModel(entity, itemStack, armorSlot, model);
+            @NonNull A renderModel = (A) GeoRenderProvider.of(itemStack).getGenericArmorModel(entity, itemStack, armorSlot, model);
 
             // Check for dyeable color
             if (armorItem instanceof net.minecraft.class_4057 dyeableArmorItem) {

@@ -11,22 +11,22 @@ import java.util.function.Supplier;
 import lombok.Getter;
 import lombok.NonNull;
 
-import net.minecraft.class_1304;
 import net.minecraft.class_1309;
 import net.minecraft.class_1738;
 import net.minecraft.class_1741;
 import net.minecraft.class_1792;
 import net.minecraft.class_2960;
+import net.minecraft.class_6880;
 
 import org.apache.commons.compress.utils.Lists;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import software.bernie.geckolib.animatable.GeoItem;
-import software.bernie.geckolib.animatable.client.RenderProvider;
-import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
-import software.bernie.geckolib.core.animation.AnimatableManager;
-import software.bernie.geckolib.core.animation.AnimationController;
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
@@ -66,8 +66,8 @@ public abstract class EquipmentsArmorItem extends class_1738 implements GeoItem 
     @NotNull
     private final List<String> animationsFreezed = Lists.newArrayList();
 
-    public EquipmentsArmorItem(@NonNull class_2960 identifier, @NonNull class_1741 armorMaterial, @NonNull class_1304 slot, @NonNull class_1792.class_1793 properties) {
-        super(armorMaterial, slot, properties);
+    public EquipmentsArmorItem(@NonNull class_2960 identifier, @NonNull class_6880<class_1741> armorMaterial, @NonNull class_1738.class_8051 type, @NonNull class_1792.class_1793 properties) {
+        super(armorMaterial, type, properties);
         this.identifier = identifier;
     }
 
@@ -78,7 +78,7 @@ public abstract class EquipmentsArmorItem extends class_1738 implements GeoItem 
      * @see EquipmentsArmorItem#createRenderProvider()
      */
     @Override
-    public void createRenderer(@NonNull Consumer<Object> consumer) {
+    public void createGeoRenderer(@NonNull Consumer<GeoRenderProvider> consumer) {
         // The renderer comes from createRenderProvider, so a subclass can override that method to
         // change rendering.
         consumer.accept(this.createRenderProvider());
@@ -103,7 +103,7 @@ public abstract class EquipmentsArmorItem extends class_1738 implements GeoItem 
      * @see EquipmentsArmorItemRenderProvider
      */
     @NotNull
-    public RenderProvider createRenderProvider() {
+    public GeoRenderProvider createRenderProvider() {
         return new EquipmentsArmorItemRenderProvider(this.identifier);
     }
 

@@ -20,10 +20,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import software.bernie.geckolib.animatable.GeoItem;
-import software.bernie.geckolib.animatable.client.RenderProvider;
-import software.bernie.geckolib.core.animatable.instance.AnimatableInstanceCache;
-import software.bernie.geckolib.core.animation.AnimatableManager;
-import software.bernie.geckolib.core.animation.AnimationController;
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
+import software.bernie.geckolib.animatable.instance.AnimatableInstanceCache;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
@@ -75,7 +75,7 @@ public abstract class EquipmentsHandItem extends class_1792 implements GeoItem {
      * @see EquipmentsHandItem#createRenderProvider()
      */
     @Override
-    public void createRenderer(@NonNull Consumer<Object> consumer) {
+    public void createGeoRenderer(@NonNull Consumer<GeoRenderProvider> consumer) {
         consumer.accept(this.createRenderProvider());
     }
 
@@ -84,7 +84,7 @@ public abstract class EquipmentsHandItem extends class_1792 implements GeoItem {
      * @see EquipmentsItemRenderProvider
      */
     @NotNull
-    public RenderProvider createRenderProvider() {
+    public GeoRenderProvider createRenderProvider() {
         return new EquipmentsItemRenderProvider(this.identifier);
     }
 

@@ -77,6 +77,7 @@ public final class ItemRegistry {
     @NotNull
     public static <I extends class_1792> I registerItem(@NonNull class_2960 identifier, @NonNull I item) {
         // Returns the same instance it was given, so the call can wrap a field initializer.
+        itemToIdentifier.put(item, identifier);
         return class_2378.method_10230(class_7923.field_41178, identifier, item);
     }
 

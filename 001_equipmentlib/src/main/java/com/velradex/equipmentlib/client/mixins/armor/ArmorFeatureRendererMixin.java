@@ -50,7 +50,7 @@ public abstract class ArmorFeatureRendererMixin<T extends class_1309, M extends 
                         matrixStack, vertexConsumerProvider,
                         entity, slot, light,
                         ((ArmorFeatureRendererAccessor<T, M, A>) this).invokeGetModel(slot),
-                        (class_970<?, ?, ?>) (Object) this
+                        (class_970<T, M, M>) (Object) this
                 )
         );
     }

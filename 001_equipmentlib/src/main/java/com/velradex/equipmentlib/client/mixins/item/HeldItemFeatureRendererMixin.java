@@ -15,7 +15,7 @@ import net.minecraft.class_4597;
 import net.minecraft.class_4608;
 import net.minecraft.class_583;
 import net.minecraft.class_759;
-import net.minecraft.class_809;
+import net.minecraft.class_811;
 import net.minecraft.class_989;
 
 import org.jetbrains.annotations.Nullable;
@@ -41,7 +41,7 @@ public abstract class HeldItemFeatureRendererMixin<T extends class_1309, M exten
                     target = "Lnet/minecraft/client/render/item/HeldItemRenderer;renderItem(Lnet/minecraft/entity/LivingEntity;Lnet/minecraft/item/ItemStack;Lnet/minecraft/client/render/model/json/ModelTransformation$Mode;ZLnet/minecraft/client/util/math/MatrixStack;Lnet/minecraft/client/render/VertexConsumerProvider;I)V"
             )
     )
-    public void renderItem(@NonNull class_759 heldItemRenderer, @NonNull T entity, @NonNull class_1799 stack, @NonNull class_809.class_811 renderMode, boolean leftHanded, @NonNull class_4587 matrices, @NonNull class_4597 vertexConsumers, int light) {
+    public void renderItem(@NonNull class_759 heldItemRenderer, @NonNull T entity, @NonNull class_1799 stack, @NonNull class_811 renderMode, boolean leftHanded, @NonNull class_4587 matrices, @NonNull class_4597 vertexConsumers, int light) {
         // leftHanded true becomes class_1268.field_5810 and false becomes field_5808. The overlay
         // is always class_4608.field_21444 and is not taken from the caller.
         EquipmentLibAPI.getInstance().renderHandItem(

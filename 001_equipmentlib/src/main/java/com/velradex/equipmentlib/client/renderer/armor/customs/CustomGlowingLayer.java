@@ -11,7 +11,7 @@ import net.minecraft.class_4597;
 
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.texture.AutoGlowingTexture;
-import software.bernie.geckolib.core.animatable.GeoAnimatable;
+import software.bernie.geckolib.animatable.GeoAnimatable;
 import software.bernie.geckolib.renderer.GeoRenderer;
 import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 
@@ -62,7 +62,7 @@ public class CustomGlowingLayer<T extends GeoAnimatable> extends GeoRenderLayer<
         // value 0xF00000 is used instead of packedLight, with white colour at full alpha.
         getRenderer().reRender(
                 bakedModel, poseStack, bufferSource, animatable, emissiveRenderType,
-                bufferSource.getBuffer(emissiveRenderType), partialTick, 0xF00000, packedOverlay, 1f, 1f, 1f, 1f
+                bufferSource.getBuffer(emissiveRenderType), partialTick, 0xF00000, packedOverlay, 0xFFFFFFFF
         );
     }
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import software.bernie.geckolib.animatable.client.RenderProvider;
+import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.renderer.GeoItemRenderer;
 
 /**
@@ -23,7 +23,7 @@ import software.bernie.geckolib.renderer.GeoItemRenderer;
  * .geo.json файла через ResourceManager.
  * Если файл отсутствует - вернёт fallback на vanilla renderer.
  */
-public class EquipmentsItemRenderProvider implements RenderProvider {
+public class EquipmentsItemRenderProvider implements GeoRenderProvider {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(EquipmentsItemRenderProvider.class);
 
@@ -109,7 +109,7 @@ public class EquipmentsItemRenderProvider implements RenderProvider {
 
     @NotNull
     @Override
-    public class_756 getCustomRenderer() {
+    public class_756 getGeoItemRenderer() {
         // With no model the fallback is returned and EquipmentsItemRenderer is never built.
         if (!checkResourcesAvailable()) {
             return getFallbackRenderer();

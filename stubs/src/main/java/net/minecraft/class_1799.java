@@ -1,0 +1,69 @@
+// Stand-in for Minecraft's ItemStack (not the game's code): an item and a count, plus a dyed
+// colour it may carry.
+package net.minecraft;
+
+public final class class_1799 {
+    /** The empty stack. */
+    public static final class_1799 field_8037 = new class_1799(null, 0);
+
+    private final class_1792 item;
+    private int count;
+    private Integer dyedColor;
+
+    public class_1799(class_1935 item) {
+        this(item, 1);
+    }
+
+    public class_1799(class_1935 item, int count) {
+        this.item = item == null ? null : item.asItem();
+        this.count = count;
+    }
+
+    /** The item, or air when the stack is empty. */
+    public class_1792 method_7909() {
+        return method_7960() ? class_1802.field_8162 : item;
+    }
+
+    public boolean method_7960() {
+        return item == null || item == class_1802.field_8162 || count <= 0;
+    }
+
+    /** hasGlint, as the item answers for this stack. */
+    public boolean method_7958() {
+        return !method_7960() && item.method_7886(this);
+    }
+
+    /** isOf */
+    public boolean method_31574(class_1792 other) {
+        return method_7909() == other;
+    }
+
+    /** Stand-in accessor. */
+    public int getCount() {
+        return method_7960() ? 0 : count;
+    }
+
+    /** Stand-in setter. */
+    public void setCount(int count) {
+        if (this == field_8037)
+            throw new UnsupportedOperationException("The empty stack cannot change");
+        this.count = count;
+    }
+
+    /** Stand-in: the RGB colour the stack was dyed, or null. */
+    public Integer getDyedColor() {
+        return dyedColor;
+    }
+
+    /** Stand-in: dyes the stack (RGB), null removes the dye. */
+    public void setDyedColor(Integer rgb) {
+        if (this == field_8037)
+            throw new UnsupportedOperationException("The empty stack cannot change");
+        this.dyedColor = rgb;
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + method_7909();
+    }
+}
