@@ -7,6 +7,10 @@ public final class class_1802 {
     // The project only uses this one as the equipmentlib tab icon; which vanilla item it is does
     // not matter to it, so the stand-in gives it a neutral id.
     public static final class_1792 field_8759 = register("item_8759");
+    // The managed whip is one of these two vanilla items carrying its custom model data; which
+    // vanilla items they are does not matter to the project either.
+    public static final class_1792 field_8145 = register("item_8145");
+    public static final class_1792 field_8600 = register("item_8600");
 
     private class_1802() {
     }

@@ -8,6 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
+
 public class class_310 extends class_1255<Runnable> {
     /** Packed light the stand-in world gives every entity (sky and block light at full). */
     public static final int FULL_LIGHT = 0xF000F0;
@@ -26,12 +32,23 @@ public class class_310 extends class_1255<Runnable> {
     private final class_4599 bufferBuilders = new class_4599();
     private final class_918 itemRenderer;
     private final class_898 entityRenderDispatcher;
+    /** options */
+    public final class_315 field_1690 = new class_315();
+    /** gameRenderer */
+    public final class_757 field_1773;
+    private final class_9779.Frame tickCounter = new class_9779.Frame();
+    private class_1297 cameraEntity;
+    private class_1297 crosshairTarget;
+    private final List<class_1297> attackedEntities = new ArrayList<>();
     private long ticks;
+    /** The open play connection, or null. */
+    private class_634 networkHandler;
 
     public class_310() {
         instance = this;
         this.itemRenderer = new class_918();
         this.entityRenderDispatcher = new class_898(itemRenderer);
+        this.field_1773 = new class_757(this);
     }
 
     /** The client, or null before one is created. */
@@ -63,6 +80,31 @@ public class class_310 extends class_1255<Runnable> {
         return entityRenderDispatcher;
     }
 
+    /** getCameraEntity: the entity the frames are seen from (the local player unless set), or null. */
+    public class_1297 method_1560() {
+        return cameraEntity;
+    }
+
+    /** Stand-in name for getRenderTickCounter: the counter of the frame being drawn. */
+    public class_9779 renderTickCounter() {
+        return tickCounter;
+    }
+
+    /**
+     * doAttack: the attack key's action. Attacks the entity under the crosshair (the stand-in keeps
+     * it, see attackedEntities) or misses; either way the attack cooldown restarts and the main
+     * hand swings. Returns whether a block was broken, which never happens in the stand-in.
+     */
+    private boolean doAttack() {
+        if (field_1724 == null || field_1687 == null || field_1724.method_7325())
+            return false;
+        if (crosshairTarget != null && crosshairTarget.method_5805() && field_1687.entities().contains(crosshairTarget))
+            attackedEntities.add(crosshairTarget);
+        field_1724.resetLastAttackedTicks();
+        field_1724.method_6104(class_1268.field_5808);
+        return false;
+    }
+
     // ---- stand-in entry points ----
 
     /** Stand-in: adds a reloader that each {@link #loadResources()} calls. */
@@ -70,22 +112,50 @@ public class class_310 extends class_1255<Runnable> {
         reloaders.add(reloader);
     }
 
-    /** Stand-in: (re)opens the classpath resource manager and runs every reloader with it. */
+    /**
+     * Stand-in: (re)opens the classpath resource manager and runs every reloader with it, then the
+     * client-resource reload listeners registered through Fabric's ResourceManagerHelper.
+     */
     public void loadResources() {
         resourceManager = new class_3300.Classpath();
+        itemRenderer.reloadModels(resourceManager);
         for (class_4013 reloader : List.copyOf(reloaders))
             reloader.method_14491(resourceManager);
+        ResourceManagerHelper.get(class_3264.field_14188).runReloadListeners(resourceManager);
     }
 
-    /** Stand-in: creates a fresh world and the local player in it (leaving any previous world). */
+    /** Stand-in: the open play connection, or null. */
+    public class_634 networkHandler() {
+        return networkHandler;
+    }
+
+    /**
+     * Stand-in: opens a play connection (leaving any previous one) and fires
+     * ClientPlayConnectionEvents.INIT; the handler also plays the server's side.
+     */
+    public class_634 connect() {
+        if (networkHandler != null || field_1687 != null)
+            disconnect();
+        networkHandler = new class_634(this);
+        ClientPlayConnectionEvents.INIT.invoker().onPlayInit(networkHandler, this);
+        return networkHandler;
+    }
+
+    /**
+     * Stand-in: creates a fresh world and the local player in it (leaving any previous world),
+     * over the open connection or a new one, then fires ClientPlayConnectionEvents.JOIN.
+     */
     public class_746 joinWorld() {
         if (field_1687 != null)
             disconnect();
+        class_634 handler = networkHandler != null ? networkHandler : connect();
         class_638 world = new class_638();
         class_746 player = new class_746(world, UUID.randomUUID());
         field_1687 = world;
         field_1724 = player;
+        cameraEntity = player;
         world.addEntity(player);
+        ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, handler::sendPayload, this);
         return player;
     }
 
@@ -100,12 +170,20 @@ public class class_310 extends class_1255<Runnable> {
         requireWorld().removeEntity(entity);
     }
 
-    /** Stand-in: one game tick: queued tasks, then every entity of the world. */
+    /**
+     * Stand-in: one game tick: queued tasks, what the server sent, every entity of the world, then
+     * ClientTickEvents.END_CLIENT_TICK.
+     */
     public void tick() {
         runTasks();
+        if (networkHandler != null)
+            networkHandler.handleIncoming();
         ticks++;
-        if (field_1687 != null)
+        if (field_1687 != null) {
+            field_1687.tickTime();
             field_1687.tickEntities();
+        }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }
 
     /** Stand-in: number of ticks run. */
@@ -114,27 +192,78 @@ public class class_310 extends class_1255<Runnable> {
     }
 
     /**
-     * Stand-in: draws one frame. The recording provider is cleared, then every entity of the world
-     * is drawn through the entity render dispatcher, placed relative to the local player.
+     * Stand-in: draws one frame. The recording provider is cleared; the camera is placed on the
+     * camera entity (first or third person, from the options); every entity of the world is drawn
+     * through the entity render dispatcher at its interpolated position relative to the camera
+     * (the camera entity itself only in third person); then the first-person hands. The HUD is
+     * drawn into the GUI provider (cleared too).
      */
     public void renderFrame(float tickDelta) {
         class_4597.class_4598 provider = bufferBuilders.method_23000();
         provider.clear();
+        bufferBuilders.guiVertexConsumers().clear();
+        tickCounter.setTickDelta(tickDelta);
         if (field_1687 == null)
             return;
-        double cx = field_1724 != null ? field_1724.getX() : 0;
-        double cy = field_1724 != null ? field_1724.getY() : 0;
-        double cz = field_1724 != null ? field_1724.getZ() : 0;
+        class_4184 camera = field_1773.method_19418();
+        class_5498 perspective = field_1690.method_31044();
+        camera.update(method_1560(), !perspective.method_31034(), perspective.isFrontView(), tickDelta);
+        class_243 cameraPos = camera.method_19326();
         class_4587 matrices = new class_4587();
-        for (class_1297 entity : field_1687.entities())
-            entityRenderDispatcher.render(entity, entity.getX() - cx, entity.getY() - cy, entity.getZ() - cz,
-                    0f, tickDelta, matrices, provider, FULL_LIGHT);
+        WorldRenderContext worldContext = WorldRenderContext.of(camera, provider, matrices, tickCounter);
+        WorldRenderEvents.START.invoker().onStart(worldContext);
+        for (class_1297 entity : field_1687.entities()) {
+            if (entity == camera.method_19331() && !camera.isThirdPerson())
+                continue;
+            class_243 pos = entity.method_30950(tickDelta);
+            entityRenderDispatcher.render(entity, pos.field_1352 - cameraPos.field_1352, pos.field_1351 - cameraPos.field_1351,
+                    pos.field_1350 - cameraPos.field_1350, entity.getYaw(), tickDelta, matrices, provider,
+                    entityRenderDispatcher.method_23839(entity, tickDelta));
+        }
+        WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(worldContext);
+        field_1773.renderHand(tickDelta, provider);
+        field_1773.renderHud(tickDelta);
     }
 
-    /** Stand-in: leaves the world; world and local player become null. */
+    /** Stand-in: puts the crosshair on an entity (null: on nothing). */
+    public void setCrosshairTarget(class_1297 target) {
+        this.crosshairTarget = target;
+    }
+
+    /** Stand-in: the attack key is pressed once (doAttack runs). */
+    public void pressAttackKey() {
+        doAttack();
+    }
+
+    /** Stand-in: the entities the local player attacked, oldest first. */
+    public List<class_1297> attackedEntities() {
+        return List.copyOf(attackedEntities);
+    }
+
+    /** Stand-in: sees the frames from another entity (null: the local player). */
+    public void setCameraEntity(class_1297 entity) {
+        this.cameraEntity = entity != null ? entity : field_1724;
+    }
+
+    /**
+     * Stand-in: closes the connection (firing ClientPlayConnectionEvents.DISCONNECT), then leaves
+     * the world, unloading its entities; world and local player become null.
+     */
     public void disconnect() {
+        class_634 handler = networkHandler;
+        networkHandler = null;
+        if (handler != null) {
+            handler.close();
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(handler, this);
+        }
+        class_638 world = field_1687;
+        if (world != null)
+            for (class_1297 entity : world.entities())
+                world.removeEntity(entity);
         field_1687 = null;
         field_1724 = null;
+        cameraEntity = null;
+        crosshairTarget = null;
     }
 
     private class_638 requireWorld() {

@@ -58,22 +58,29 @@ public class class_572<T extends class_1309> extends class_583<T> implements cla
         return List.of(field_3398, field_3394, field_3391, field_3401, field_27433, field_3392, field_3397);
     }
 
-    /** Poses head from the look angles (degrees) and swings arms and legs with the walk. */
+    /**
+     * Poses the head from the look angles (degrees), swings arms and legs with the walk, and, while
+     * a hand swing is under way (field_3447), raises the swinging arm and twists the body. Every
+     * part starts from its rest pose.
+     */
     @Override
     public void method_17087(T entity, float limbAngle, float limbDistance, float animationProgress, float headYaw, float headPitch) {
+        for (class_630 part : List.of(field_3398, field_3394, field_3391, field_3401, field_27433, field_3392, field_3397))
+            part.resetTransform();
         float toRadians = (float) Math.PI / 180f;
         field_3398.field_3675 = headYaw * toRadians;
         field_3398.field_3654 = headPitch * toRadians;
         field_3394.method_17138(field_3398);
         float swing = (float) Math.sin(limbAngle) * limbDistance;
-        for (class_630 limb : List.of(field_3401, field_27433, field_3392, field_3397)) {
-            limb.field_3675 = 0;
-            limb.field_3674 = 0;
-        }
         field_3401.field_3654 = swing;
         field_27433.field_3654 = -swing;
         field_3392.field_3654 = -swing;
         field_3397.field_3654 = swing;
+        if (field_3447 > 0f) {
+            class_630 arm = entity.swingingArm() == class_1306.field_6182 ? field_27433 : field_3401;
+            arm.field_3654 -= (float) Math.sin(field_3447 * Math.PI) * 1.2f;
+            field_3391.field_3675 = (float) Math.sin(Math.sqrt(field_3447) * Math.PI * 2.0) * 0.2f;
+        }
     }
 
     /** copyBipedStateTo: gives another biped model this model's pose. */

@@ -24,6 +24,9 @@ public final class class_630 {
     /** visible */
     public boolean field_3665 = true;
 
+    private float restX;
+    private float restY;
+    private float restZ;
     private final List<class_628> cuboids;
     private final Map<String, class_630> children;
 
@@ -40,12 +43,22 @@ public final class class_630 {
         return child;
     }
 
-    /** Stand-in setter. */
+    /** Stand-in setter: the pivot, which also becomes the part's rest pivot. */
     public class_630 setPivot(float x, float y, float z) {
-        field_3657 = x;
-        field_3656 = y;
-        field_3655 = z;
+        field_3657 = restX = x;
+        field_3656 = restY = y;
+        field_3655 = restZ = z;
         return this;
+    }
+
+    /** Stand-in: back to the rest pivot with no rotation. */
+    public void resetTransform() {
+        field_3657 = restX;
+        field_3656 = restY;
+        field_3655 = restZ;
+        field_3654 = 0;
+        field_3675 = 0;
+        field_3674 = 0;
     }
 
     /** copyTransform: takes pivot and rotation of another part. */
@@ -81,6 +94,31 @@ public final class class_630 {
         for (class_630 child : children.values())
             child.render(matrices, vertices, light, overlay, argb);
         matrices.method_22909();
+    }
+
+    /**
+     * forEachCuboid: hands every box of this part and its children to the consumer with the
+     * matrices moved to the box's part, the part's path ("" for this part, then "name/" per child
+     * level) and the box's index in its part. Visibility does not matter here.
+     */
+    public void method_35745(class_4587 matrices, class_6229 consumer) {
+        forEachCuboid(matrices, consumer, "");
+    }
+
+    private void forEachCuboid(class_4587 matrices, class_6229 consumer, String path) {
+        matrices.method_22903();
+        method_22703(matrices);
+        for (int index = 0; index < cuboids.size(); index++)
+            consumer.method_35746(matrices.method_23760(), path, index, cuboids.get(index));
+        for (Map.Entry<String, class_630> child : children.entrySet())
+            child.getValue().forEachCuboid(matrices, consumer, path + child.getKey() + "/");
+        matrices.method_22909();
+    }
+
+    /** ModelPart.CuboidConsumer */
+    @FunctionalInterface
+    public interface class_6229 {
+        void method_35746(class_4587.class_4665 entry, String path, int index, class_628 cuboid);
     }
 
     /** ModelPart.Cuboid: an axis-aligned box, grown by a dilation when drawn. */

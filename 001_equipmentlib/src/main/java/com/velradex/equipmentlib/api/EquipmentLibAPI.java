@@ -2,6 +2,7 @@ package com.velradex.equipmentlib.api;
 
 import com.velradex.equipmentlib.api.renderer.EquipmentArmorItemRenderer;
 import com.velradex.equipmentlib.api.renderer.EquipmentItemRenderer;
+import com.velradex.equipmentlib.client.model.compiled.AttachmentTarget;
 import com.velradex.equipmentlib.common.items.EquipmentsHandItem;
 
 import java.util.List;
@@ -74,6 +75,23 @@ public final class EquipmentLibAPI {
     @Getter
     @Nullable
     private EquipmentsHandItem offHandItem;
+
+    /**
+     * Plain (non-GeckoLib) item stacks shown on a player, by UUID. Same layout as
+     * renderingEquipmentsOfUUID; each list is replaced whole by setDisplayItems.
+     */
+    @Getter
+    @NotNull
+    private final Map<UUID, List<DisplayItem>> displayItemsOfUUID = new ConcurrentHashMap<>();
+
+    /**
+     * A vanilla stack drawn at a model part, or in the hand when {@code hand} is set.
+     */
+    public record DisplayItem(@NonNull net.minecraft.class_1799 stack, @NonNull AttachmentTarget target, boolean hand) {
+        public DisplayItem(@NonNull net.minecraft.class_1799 stack, @NonNull AttachmentTarget target) {
+            this(stack, target, false);
+        }
+    }
     
     /**
      * Retrieves a list of rendering equipment associated with the given entity's UUID.
@@ -237,6 +255,53 @@ public final class EquipmentLibAPI {
             list.remove(animation);
     }
     
+    /**
+     * Replaces the display items of a UUID; null or an empty list removes them.
+     *
+     * @param uuid  The UUID of the player.
+     * @param items The stacks to show, or null.
+     */
+    public void setDisplayItems(@NonNull UUID uuid, @Nullable List<DisplayItem> items) {
+        if (items == null || items.isEmpty())
+            this.displayItemsOfUUID.remove(uuid);
+        else
+            this.displayItemsOfUUID.put(uuid, new CopyOnWriteArrayList<>(items));
+    }
+
+    /**
+     * Forgets everything kept for one UUID: equipment, frozen animations and display items.
+     *
+     * @param uuid The UUID of the entity.
+     */
+    public void clearForUuid(@NonNull UUID uuid) {
+        this.renderingEquipmentsOfUUID.remove(uuid);
+        this.freezedAnimationsOfUUID.remove(uuid);
+        this.displayItemsOfUUID.remove(uuid);
+    }
+
+    /**
+     * Forgets every UUID and both hand items, so a new session starts empty.
+     */
+    public void clearAll() {
+        this.renderingEquipmentsOfUUID.clear();
+        this.freezedAnimationsOfUUID.clear();
+        this.displayItemsOfUUID.clear();
+        this.mainHandItem = null;
+        this.offHandItem = null;
+    }
+
+    /**
+     * Drops the GeckoLib animation managers the items keep for an entity. Armor is animated per
+     * wearer, under the wearer's entity id.
+     *
+     * @param entityId The entity id.
+     * @param items    The entity's items; null does nothing.
+     */
+    public void clearGeckoManagersForEntity(int entityId, @Nullable List<GeoItem> items) {
+        if (items != null)
+            items.forEach(item -> item.getAnimatableInstanceCache().removeManager(entityId));
+    }
+
     /**
      * Renders an armor item on the specified entity with optional dye color
      * and supports multiple armor items stacked in the same slot.

@@ -81,6 +81,14 @@ public class VotiveRPEquipmentsClient implements ClientModInitializer {
         return inst;
     }
 
+    /**
+     * Forgets the parsed display stacks, so the next snapshot builds them against the current
+     * resources.
+     */
+    public static void clearDynamicStackCache() {
+        DYNAMIC_STACK_CACHE.clear();
+    }
+
     @Override
     public void onInitializeClient() {
         INSTANCE = this;

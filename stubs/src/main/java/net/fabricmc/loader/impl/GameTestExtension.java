@@ -2,7 +2,8 @@
 // JUnit loads a test class with the application class loader, where game and mod classes are not
 // transformed; this extension skips that invocation and calls the same method on the copy of the
 // class that the transforming loader defines, so every test sees the mixins applied. A test class
-// must therefore keep game classes out of its field initialisers and static state.
+// must therefore keep game classes out of its field initialisers and static state. Each test JVM
+// gets a config directory of its own, empty when the game boots.
 package net.fabricmc.loader.impl;
 
 import java.lang.reflect.InvocationTargetException;
@@ -40,6 +41,8 @@ public final class GameTestExtension implements InvocationInterceptor, AfterEach
 
     private void runInGame(Invocation<Void> invocation, ReflectiveInvocationContext<Method> call, ExtensionContext context) throws Throwable {
         invocation.skip();
+        if (System.getProperty("fabric.configDir") == null)
+            System.setProperty("fabric.configDir", java.nio.file.Files.createTempDirectory("config").toString());
         ClassLoader loader = StandInLoader.boot();
         Thread.currentThread().setContextClassLoader(loader);
         Class<?> gameCopy = Class.forName(call.getTargetClass().getName(), true, loader);

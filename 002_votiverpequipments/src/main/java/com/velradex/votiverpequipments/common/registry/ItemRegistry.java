@@ -1,6 +1,7 @@
 package com.velradex.votiverpequipments.common.registry;
 
 import com.velradex.votiverpequipments.common.config.ItemConfig;
+import com.velradex.votiverpequipments.common.items.armor.basic.NoAnimatedEquipmentsArmorItem;
 import com.velradex.votiverpequipments.common.items.armor.dynamic.DynamicEquipmentsArmorItem;
 import com.velradex.votiverpequipments.common.items.item.dynamic.DynamicEquipmentsHandItem;
 import com.velradex.votiverpequipments.common.scanner.ResourceScanner;
@@ -13,9 +14,10 @@ import lombok.NonNull;
 
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
-import net.minecraft.class_2487;
 import net.minecraft.class_2960;
 import net.minecraft.class_7923;
+import net.minecraft.class_9280;
+import net.minecraft.class_9334;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -37,21 +39,16 @@ public final class ItemRegistry {
      */
     private static final Map<Integer, class_1792> CMD_TO_ITEM = new HashMap<>();
 
-    // Resolves the registered item whose custom model data matches the stack's "CustomModelData" tag.
+    // Resolves the registered item whose custom model data matches the stack's custom model data component.
     @NotNull
     public static class_1799 getItemStackOfCMD(@NonNull class_1799 itemStack) {
-        if (itemStack.method_7985()) {
-            @NonNull class_2487 nbt = itemStack.method_7969();
-            @NonNull String customModelDataNBT = "CustomModelData";
-            if (nbt.method_10545(customModelDataNBT)) {
-                int customModelData = nbt.method_10550(customModelDataNBT);
-                class_1792 item = CMD_TO_ITEM.get(customModelData);
-                if (item != null) return item.method_7854();
-            }
+        class_9280 customModelData = itemStack.method_57824(class_9334.field_49637);
+        if (customModelData != null) {
+            class_1792 item = CMD_TO_ITEM.get(customModelData.comp_2382());
+            if (item != null) return item.method_7854();
         }
 
-        // Returned when the stack has no tag, no "CustomModelData" key, or no item mapped to that
-        // value.
+        // Returned when the stack has no custom model data, or no item mapped to that value.
         return class_1799.field_8037;
     }
 
@@ -76,8 +73,12 @@ public final class ItemRegistry {
             class_2960 identifier = getIdentifier(itemId);
 
             class_1792 item;
-            // Every type other than ARMOR becomes a hand item.
-            if (config.getItemType() == ItemConfig.ItemType.ARMOR) {
+            // Skin and mesh armor carry no animations; animated armor does; every other type becomes a hand item.
+            if (config.getItemType() == ItemConfig.ItemType.ARMOR_SKIN || config.getItemType() == ItemConfig.ItemType.ARMOR_MESH) {
+                item = new NoAnimatedEquipmentsArmorItem(config.getModelIdentifier("votiverpequipments"), config.getArmorMaterial(), config.getArmorType(),
+                        new class_1792.class_1793(), config.isSkinLayer(), config.getSkinDilation(), config.isBend(), config.getStartingAnimation());
+                LOGGER.debug("Creating armor item: {} (slot: {})", itemId, config.getArmorSlot());
+            } else if (config.getItemType().isArmor()) {
                 item = new DynamicEquipmentsArmorItem(config, "votiverpequipments");
                 LOGGER.debug("Creating armor item: {} (slot: {})", itemId, config.getArmorSlot());
             } else {

@@ -8,6 +8,7 @@ import com.velradex.votiverpequipments.common.config.ConfigManager;
 import com.velradex.votiverpequipments.common.config.ItemConfig;
 import com.velradex.votiverpequipments.common.config.ItemConfigParser;
 import com.velradex.votiverpequipments.common.config.ItemsConfigJson;
+import com.velradex.votiverpequipments.common.config.ManagedWhipConfig;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -83,7 +84,8 @@ public class ResourceScanner {
             // by scanResources or the default builders.
             ITEM_CONFIGS.clear();
             
-            ItemsConfigJson config = ConfigManager.loadItemsConfig();
+            // The managed whip entry is merged in here and never written back to the file.
+            ItemsConfigJson config = ManagedWhipConfig.merge(ConfigManager.loadItemsConfig());
             
             // The early return keeps initialized at whatever value it had before.
             if (config == null || config.getItems() == null || config.getItems().isEmpty()) {
@@ -304,9 +306,8 @@ public class ResourceScanner {
         ItemConfig config = ItemConfig.builder()
                 .itemId(itemId)
                 .modelPath("armor/" + modelName)
-                .itemType(ItemConfig.ItemType.ARMOR)
+                .itemType(hasAnimations ? ItemConfig.ItemType.ARMOR_ANIMATED : ItemConfig.ItemType.ARMOR_MESH)
                 .armorSlot(slot)
-                .hasAnimations(hasAnimations)
                 .animations(animations != null ? animations : java.util.List.of())
                 .build();
         ITEM_CONFIGS.put(itemId, config);
@@ -320,9 +321,8 @@ public class ResourceScanner {
         ItemConfig config = ItemConfig.builder()
                 .itemId(itemId)
                 .modelPath("armor/" + itemId)
-                .itemType(ItemConfig.ItemType.ARMOR)
+                .itemType(hasAnimations ? ItemConfig.ItemType.ARMOR_ANIMATED : ItemConfig.ItemType.ARMOR_MESH)
                 .armorSlot(slot)
-                .hasAnimations(hasAnimations)
                 .animations(animations != null ? animations : java.util.List.of())
                 .defaultAnimation(defaultAnimation)
                 .build();
@@ -339,7 +339,6 @@ public class ResourceScanner {
                 .itemId(itemId)
                 .modelPath(itemId)
                 .itemType(ItemConfig.ItemType.HAND_ITEM)
-                .hasAnimations(hasAnimations)
                 .animations(animations != null ? animations : java.util.List.of())
                 .customModelData(customModelData)
                 .build();
@@ -512,9 +511,8 @@ public class ResourceScanner {
             ItemConfig.ItemConfigBuilder configBuilder = ItemConfig.builder()
                     .itemId(itemName)
                     .modelPath(modelPath)
-                    .itemType(isArmor ? ItemConfig.ItemType.ARMOR : ItemConfig.ItemType.HAND_ITEM)
-                    .animations(animations)
-                    .hasAnimations(hasAnimations);
+                    .itemType(isArmor ? (hasAnimations ? ItemConfig.ItemType.ARMOR_ANIMATED : ItemConfig.ItemType.ARMOR_MESH) : ItemConfig.ItemType.HAND_ITEM)
+                    .animations(animations);
 
             // The slot is computed for every item and logged below, but it is stored only for
             // armor.
@@ -649,7 +647,7 @@ public class ResourceScanner {
     public static List<ItemConfig> getArmorConfigs() {
         // A snapshot taken at call time. Its order follows the HashMap and is unspecified.
         return ITEM_CONFIGS.values().stream()
-                .filter(config -> config.getItemType() == ItemConfig.ItemType.ARMOR)
+                .filter(config -> config.getItemType().isArmor())
                 .toList();
     }
     

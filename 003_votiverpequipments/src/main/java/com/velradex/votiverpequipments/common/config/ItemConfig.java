@@ -1,6 +1,7 @@
 package com.velradex.votiverpequipments.common.config;
 
 import java.util.List;
+import java.util.Map;
 
 import lombok.Builder;
 import lombok.EqualsAndHashCode;
@@ -60,6 +61,22 @@ public class ItemConfig {
     // Armor mesh specific settings
     @Builder.Default
     private final boolean bend = true; // Default bend value for armor mesh
+
+    // Hand item attack settings
+    private final boolean ropePhysics;
+    private final double attackAnimationSeconds;
+    /**
+     * Seconds into each attack clip at which it makes contact, keyed by clip name.
+     */
+    @Builder.Default
+    private final Map<String, Double> attackContactSeconds = Map.of();
+    /**
+     * Attack clip variants in the server's variant order.
+     */
+    @Builder.Default
+    private final List<String> attackAnimations = List.of();
+    // Authored arm pose over an attack (null means none)
+    private final ArmPoseTrack armPose;
 
     public enum ItemType {
         ARMOR_SKIN,      // Skin layer armor

@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import lombok.NonNull;
 import lombok.experimental.UtilityClass;
@@ -82,6 +83,15 @@ public class ItemConfigParser {
             // Hand item-specific settings
             if (type == ItemConfig.ItemType.HAND_ITEM && json.getCustomModelData() != null) {
                 builder.customModelData(json.getCustomModelData());
+            }
+            if (type == ItemConfig.ItemType.HAND_ITEM) {
+                builder.defaultAnimation(json.getDefaultAnimation());
+                if (json.getRopePhysics() != null) builder.ropePhysics(json.getRopePhysics());
+                if (json.getAttackAnimationSeconds() != null) builder.attackAnimationSeconds(json.getAttackAnimationSeconds());
+                if (json.getAttackContactSeconds() != null) builder.attackContactSeconds(Map.copyOf(json.getAttackContactSeconds()));
+                if (json.getAttackAnimations() != null) builder.attackAnimations(List.copyOf(json.getAttackAnimations()));
+                // The track checks its keys and throws for an invalid one.
+                if (json.getArmPose() != null) builder.armPose(new ArmPoseTrack(json.getArmPose()));
             }
 
             // Skin layer specific settings

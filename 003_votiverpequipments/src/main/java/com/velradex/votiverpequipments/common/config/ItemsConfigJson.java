@@ -1,6 +1,7 @@
 package com.velradex.votiverpequipments.common.config;
 
 import java.util.List;
+import java.util.Map;
 
 import lombok.Data;
 
@@ -24,5 +25,10 @@ public class ItemsConfigJson {
         private Integer customModelData;
         private Float skinDilation;
         private Boolean bend;
+        private Boolean ropePhysics;
+        private Double attackAnimationSeconds;
+        private Map<String, Double> attackContactSeconds;
+        private List<String> attackAnimations;
+        private List<ArmPoseTrack.Keyframe> armPose;
     }
 }

@@ -15,7 +15,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
-import net.minecraft.class_809;
+import net.minecraft.class_811;
 import net.minecraft.class_918;
 
 import org.jetbrains.annotations.Nullable;
@@ -40,7 +40,7 @@ public abstract class ItemRendererMixin {
     @Shadow
     public abstract void method_23179(
             final class_1799 stack,
-            final class_809.class_811 renderMode,
+            final class_811 renderMode,
             final boolean leftHanded,
             final class_4587 matrices,
             final class_4597 vertexConsumers,
@@ -82,7 +82,7 @@ public abstract class ItemRendererMixin {
             return;
 
         @NonNull
-        final class_1087 bakedModel = this.method_4019(itemStackOfCMD, entity == null ? null : entity.field_6002, entity, seed);
+        final class_1087 bakedModel = this.method_4019(itemStackOfCMD, entity == null ? null : entity.method_37908(), entity, seed);
         // The offset added here must be undone with the same condition after drawing so field_4730
         // ends where it started. For example, with depth 3 and method_4712 true, it rises by 53
         // and later drops by 53.
@@ -102,8 +102,8 @@ public abstract class ItemRendererMixin {
             crashReportCategory.method_577("Item Damage", () -> {
                 return String.valueOf(itemStack.method_7919());
             });
-            crashReportCategory.method_577("Item NBT", () -> {
-                return String.valueOf(itemStack.method_7969());
+            crashReportCategory.method_577("Item Components", () -> {
+                return String.valueOf(itemStack.method_57353());
             });
             crashReportCategory.method_577("Item Foil", () -> {
                 return String.valueOf(itemStack.method_7958());
@@ -125,7 +125,7 @@ public abstract class ItemRendererMixin {
     private void renderItem(
             @Nullable final class_1309 entity,
             @NonNull final class_1799 itemStack,
-            @NonNull final class_809.class_811 renderMode,
+            @NonNull final class_811 renderMode,
             final boolean leftHanded,
             @NonNull final class_4587 matrices,
             @NonNull final class_4597 vertexConsumers,

@@ -16,8 +16,9 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
-import net.minecraft.class_2487;
 import net.minecraft.class_5134;
+import net.minecraft.class_6880;
+import net.minecraft.class_9334;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -62,7 +63,7 @@ public abstract class PlayerEntityMixin extends class_1309 implements PlayerEnti
 
     // Animated hand items override the attack speed attribute with their animation delay
     @Override
-    public double method_26825(@NonNull final class_1320 attribute) {
+    public double method_26825(@NonNull final class_6880<class_1320> attribute) {
         if (attribute == class_5134.field_23723) {
             @Nullable final AbstractAnimatedEquipmentsHandItem itemStack = this.mainHandItem;
             if (itemStack != null)
@@ -131,20 +132,14 @@ public abstract class PlayerEntityMixin extends class_1309 implements PlayerEnti
     }
 
     /**
-     * Returns true only for a stack with a CustomModelData tag that maps to an animated hand item.
+     * Returns true only for a stack with custom model data that maps to an animated hand item.
      * Every other case returns false, which lets updateHands clear that hand.
      */
     private boolean updateHand(@NonNull final class_1799 itemStack, @NonNull final class_1268 hand) {
         if (itemStack.method_7960())
             return false;
 
-        if (!itemStack.method_7985())
-            return false;
-
-        // Read only after method_7985 returns true, so stacks without it never reach this call.
-        @NonNull final class_2487 nbt = itemStack.method_7969();
-        @NonNull final String customModelDataNBT = "CustomModelData";
-        if (!nbt.method_10545(customModelDataNBT))
+        if (itemStack.method_57824(class_9334.field_49637) == null)
             return false;
 
         @NonNull final class_1799 itemstackOfCMD = ItemRegistry.getItemStackOfCMD(itemStack);

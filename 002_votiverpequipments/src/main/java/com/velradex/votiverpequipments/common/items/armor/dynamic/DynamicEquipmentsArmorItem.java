@@ -12,10 +12,10 @@ import net.minecraft.class_1792;
 import org.jetbrains.annotations.NotNull;
 
 import software.bernie.geckolib.constant.DefaultAnimations;
-import software.bernie.geckolib.core.animation.AnimatableManager;
-import software.bernie.geckolib.core.animation.AnimationController;
-import software.bernie.geckolib.core.animation.RawAnimation;
-import software.bernie.geckolib.core.object.PlayState;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.animation.RawAnimation;
+import software.bernie.geckolib.animation.PlayState;
 
 /**
  * Armor item whose model, material, slot and animations are taken from an {@link ItemConfig}.
@@ -35,7 +35,7 @@ public final class DynamicEquipmentsArmorItem extends AbstractAnimatedEquipments
         super(
                 config.getModelIdentifier(modId),
                 config.getArmorMaterial(),
-                config.getArmorSlot(),
+                config.getArmorType(),
                 new class_1792.class_1793()
         );
 

@@ -8,11 +8,12 @@ import lombok.Getter;
 import lombok.NonNull;
 import lombok.Setter;
 
-import net.minecraft.class_1304;
+import net.minecraft.class_1738;
 import net.minecraft.class_1309;
 import net.minecraft.class_1741;
 import net.minecraft.class_1792;
 import net.minecraft.class_2960;
+import net.minecraft.class_6880;
 
 import org.apache.commons.compress.utils.Lists;
 import org.jetbrains.annotations.NotNull;
@@ -38,8 +39,8 @@ public abstract class AbstractAnimatedEquipmentsArmorItem extends EquipmentsArmo
 
     public AbstractAnimatedEquipmentsArmorItem(
             final @NonNull class_2960 identifier,
-            final @NonNull class_1741 armorMaterial,
-            final @NonNull class_1304 slot,
+            final @NonNull class_6880<class_1741> armorMaterial,
+            final @NonNull class_1738.class_8051 slot,
             final @NonNull class_1792.class_1793 properties
     ) {
         this(identifier, armorMaterial, slot, properties, null);
@@ -47,8 +48,8 @@ public abstract class AbstractAnimatedEquipmentsArmorItem extends EquipmentsArmo
 
     public AbstractAnimatedEquipmentsArmorItem(
             final @NonNull class_2960 identifier,
-            final @NonNull class_1741 armorMaterial,
-            final @NonNull class_1304 slot,
+            final @NonNull class_6880<class_1741> armorMaterial,
+            final @NonNull class_1738.class_8051 slot,
             final @NonNull class_1792.class_1793 properties,
             final @Nullable String defaultAnimation
     ) {

@@ -3,18 +3,19 @@ package com.velradex.votiverpequipments.common.items.armor.basic.animated;
 import lombok.Getter;
 import lombok.NonNull;
 
-import net.minecraft.class_1304;
+import net.minecraft.class_1738;
 import net.minecraft.class_1741;
 import net.minecraft.class_1792;
 import net.minecraft.class_2960;
+import net.minecraft.class_6880;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import software.bernie.geckolib.core.animation.AnimatableManager;
-import software.bernie.geckolib.core.animation.AnimationController;
-import software.bernie.geckolib.core.animation.RawAnimation;
-import software.bernie.geckolib.core.object.PlayState;
+import software.bernie.geckolib.animation.AnimatableManager;
+import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.animation.RawAnimation;
+import software.bernie.geckolib.animation.PlayState;
 
 /**
  * Armor item whose animation names are built from getItemAnimationName(); each animation gets its
@@ -30,8 +31,8 @@ public class AnimatedEquipmentsArmorItem extends AbstractAnimatedEquipmentsArmor
 
     public AnimatedEquipmentsArmorItem(
             final @NonNull class_2960 identifier,
-            final @NonNull class_1741 armorMaterial,
-            final @NonNull class_1304 slot,
+            final @NonNull class_6880<class_1741> armorMaterial,
+            final @NonNull class_1738.class_8051 slot,
             final @NonNull class_1792.class_1793 properties
     ) {
         this(identifier, armorMaterial, slot, properties, null);
@@ -39,8 +40,8 @@ public class AnimatedEquipmentsArmorItem extends AbstractAnimatedEquipmentsArmor
 
     public AnimatedEquipmentsArmorItem(
             final @NonNull class_2960 identifier,
-            final @NonNull class_1741 armorMaterial,
-            final @NonNull class_1304 slot,
+            final @NonNull class_6880<class_1741> armorMaterial,
+            final @NonNull class_1738.class_8051 slot,
             final @NonNull class_1792.class_1793 properties,
             final @Nullable String defaultAnimation
     ) {
