@@ -329,6 +329,24 @@ public final class EquipmentLibAPI {
     }
     
     /**
+     * Draws the display items of an entity's UUID on its model.
+     *
+     * @param matrices        The MatrixStack at the entity's model.
+     * @param vertexConsumers The VertexConsumerProvider to render the items with.
+     * @param entity          The entity whose display items are drawn.
+     * @param light           The light value to render the items with.
+     * @param model           The entity's biped model, posed for this frame.
+     */
+    public <T extends net.minecraft.class_1309, M extends net.minecraft.class_572<T>> void renderDisplayItems(
+            @NonNull net.minecraft.class_4587 matrices,
+            @NonNull net.minecraft.class_4597 vertexConsumers,
+            @NonNull T entity,
+            int light,
+            @NonNull M model) {
+        this.equipmentItemRenderer.renderDisplayItems(matrices, vertexConsumers, entity, light, model);
+    }
+
+    /**
      * Renders a custom equipment item held by an entity in either hand,
      * using the provided render mode for proper transformations.
      *

@@ -106,6 +106,9 @@ public class VotiveRPEquipmentsClient implements ClientModInitializer {
         ResourceScanner.registerResourceListener();
         LOGGER.info("Resource scanner registered");
 
+        // Weapon→sheath CMD pairs, rebuilt on every resource reload.
+        SheathCmdIndex.register();
+
         ClientPlayNetworking.registerGlobalReceiver(EquipmentsPayload.ID, (payload, context) -> {
             final String json = new String(payload.data(), StandardCharsets.UTF_8);
 
@@ -406,8 +409,9 @@ public class VotiveRPEquipmentsClient implements ClientModInitializer {
         }
 
         final class_1799 stack = new class_1799(item);
+        // A weapon worn on the body shows its sheath; in the hand it keeps the weapon CMD.
         stack.method_57379(class_9334.field_49637,
-                new class_9280(cmd));
+                new class_9280(DYNAMIC_ITEM_PREFIX.equals(prefix) ? SheathCmdIndex.resolveSheathCmd(cmd) : cmd));
 
         DYNAMIC_STACK_CACHE.put(name, stack);
         return stack;

@@ -1,6 +1,7 @@
 package com.velradex.equipmentlib.api.renderer;
 
 import com.velradex.equipmentlib.api.EquipmentLibAPI;
+import com.velradex.equipmentlib.client.model.compiled.AttachmentTarget;
 import com.velradex.equipmentlib.common.items.EquipmentsHandItem;
 
 import java.util.List;
@@ -76,6 +77,52 @@ public final class EquipmentItemRenderer {
                 break;
             }
         }
+    }
+
+    /**
+     * Draws the display items of the entity's UUID with the held item renderer: one flagged for the
+     * hand at the end of the main arm, as a held item, any other on its model part.
+     */
+    public <T extends net.minecraft.class_1309, M extends net.minecraft.class_572<T>> void renderDisplayItems(
+            @NonNull net.minecraft.class_4587 matrices,
+            @NonNull net.minecraft.class_4597 vertexConsumers,
+            @NonNull T entity,
+            int light,
+            @NonNull M model) {
+        @Nullable List<EquipmentLibAPI.DisplayItem> displayItems = EquipmentLibAPI.getInstance().getDisplayItemsOfUUID().get(entity.method_5667());
+        if (displayItems == null)
+            return;
+
+        @NonNull net.minecraft.class_759 heldItemRenderer = net.minecraft.class_310.method_1551().method_1561().method_43336();
+        for (@NonNull EquipmentLibAPI.DisplayItem displayItem : displayItems) {
+            matrices.method_22903();
+            if (displayItem.hand()) {
+                // The same place as the held item feature: the end of the main arm, item forward.
+                boolean left = entity.method_6068() == net.minecraft.class_1306.field_6182;
+                model.method_2803(entity.method_6068(), matrices);
+                matrices.method_22907(net.minecraft.class_7833.field_40714.rotationDegrees(-90f));
+                matrices.method_22907(net.minecraft.class_7833.field_40716.rotationDegrees(180f));
+                matrices.method_46416((left ? -1 : 1) / 16f, 0.125f, -0.625f);
+                heldItemRenderer.method_3233(entity, displayItem.stack(), left ? net.minecraft.class_811.field_4323 : net.minecraft.class_811.field_4320, left, matrices, vertexConsumers, light);
+            } else {
+                // Centred on the back of the part.
+                part(model, displayItem.target()).method_22703(matrices);
+                matrices.method_46416(0f, 0.375f, 0.1875f);
+                heldItemRenderer.method_3233(entity, displayItem.stack(), net.minecraft.class_811.field_4319, false, matrices, vertexConsumers, light);
+            }
+            matrices.method_22909();
+        }
+    }
+
+    private static net.minecraft.class_630 part(net.minecraft.class_572<?> model, AttachmentTarget target) {
+        return switch (target) {
+            case HEAD -> model.field_3398;
+            case BODY -> model.field_3391;
+            case RIGHT_ARM -> model.field_3401;
+            case LEFT_ARM -> model.field_27433;
+            case RIGHT_LEG -> model.field_3392;
+            case LEFT_LEG -> model.field_3397;
+        };
     }
 
     @SuppressWarnings("all")

@@ -3,6 +3,7 @@ package com.velradex.equipmentlib.client.mixins.armor;
 import com.google.common.collect.Lists;
 import com.velradex.equipmentlib.api.EquipmentLibAPI;
 import com.velradex.equipmentlib.client.mixins.armor.accessors.ArmorFeatureRendererAccessor;
+import com.velradex.equipmentlib.client.mixins.armor.accessors.FeatureRendererAccessor;
 
 import lombok.NonNull;
 import lombok.val;
@@ -53,5 +54,7 @@ public abstract class ArmorFeatureRendererMixin<T extends class_1309, M extends 
                         (class_970<T, M, M>) (Object) this
                 )
         );
+        // The display items of the entity are drawn by the same hook, on its posed model.
+        EquipmentLibAPI.getInstance().renderDisplayItems(matrixStack, vertexConsumerProvider, entity, light, ((FeatureRendererAccessor<T, M>) (Object) this).invokeGetContextModel());
     }
 }
