@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 import com.velradex.equipmentlib.api.EquipmentLibAPI;
 import com.velradex.equipmentlib.client.model.compiled.AttachmentTarget;
 import com.velradex.votiverpequipments.api.ModelPacketData;
+import com.velradex.votiverpequipments.client.whip.WhipClient;
 import com.velradex.votiverpequipments.common.items.armor.basic.animated.AnimatedEquipmentsArmorItem;
 import com.velradex.votiverpequipments.common.items.item.basic.animated.AnimatedEquipmentsItem;
 import com.velradex.votiverpequipments.common.registry.ItemRegistry;
@@ -101,6 +102,9 @@ public class VotiveRPEquipmentsClient implements ClientModInitializer {
         PayloadTypeRegistry.playS2C().register(EquipmentsPayload.ID, EquipmentsPayload.CODEC);
 
         LOGGER.info("[Equipments] Payload type registered for channel {}", EquipmentsPayload.CHANNEL);
+
+        // The whip: its payload types, receivers and tick, its resources and first-person pass.
+        WhipClient.init();
 
         // Register resource scanner for asset loading
         ResourceScanner.registerResourceListener();
