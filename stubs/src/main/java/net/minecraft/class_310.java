@@ -14,6 +14,8 @@ import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 
+import software.bernie.geckolib.model.GeoModel;
+
 public class class_310 extends class_1255<Runnable> {
     /** Packed light the stand-in world gives every entity (sky and block light at full). */
     public static final int FULL_LIGHT = 0xF000F0;
@@ -113,12 +115,14 @@ public class class_310 extends class_1255<Runnable> {
     }
 
     /**
-     * Stand-in: (re)opens the classpath resource manager and runs every reloader with it, then the
+     * Stand-in: (re)opens the classpath resource manager, drops the item models and GeckoLib's loaded
+     * models and animations (both read again on next use), runs every reloader with it, then the
      * client-resource reload listeners registered through Fabric's ResourceManagerHelper.
      */
     public void loadResources() {
         resourceManager = new class_3300.Classpath();
         itemRenderer.reloadModels(resourceManager);
+        GeoModel.clearLoadedAssets();
         for (class_4013 reloader : List.copyOf(reloaders))
             reloader.method_14491(resourceManager);
         ResourceManagerHelper.get(class_3264.field_14188).runReloadListeners(resourceManager);

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's VertexConsumerProvider (not the game's code). class_4598 (Immediate)
-// draws nothing: it records, per layer, how many vertices arrived and the last colour and light.
+// draws nothing: it records, per layer, the vertices that arrived (their positions) and the last
+// colour and light.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -8,6 +9,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import org.joml.Vector3f;
 
 @FunctionalInterface
 public interface class_4597 {
@@ -34,6 +37,12 @@ public interface class_4597 {
         public synchronized int vertexCount(class_1921 layer) {
             Recorder recorder = buffers.get(layer);
             return recorder == null ? 0 : recorder.vertices;
+        }
+
+        /** Stand-in: the positions of the vertices drawn into a layer, in order (empty when none). */
+        public synchronized List<Vector3f> positions(class_1921 layer) {
+            Recorder recorder = buffers.get(layer);
+            return recorder == null ? List.of() : List.copyOf(recorder.positions);
         }
 
         /** Stand-in: ARGB colour of the last vertex drawn into a layer (0 when none). */
@@ -73,10 +82,12 @@ public interface class_4597 {
             private int color;
             private final Set<Integer> colors = new LinkedHashSet<>();
             private int light;
+            private final List<Vector3f> positions = new ArrayList<>();
 
             @Override
             public class_4588 method_22912(float x, float y, float z) {
                 vertices++;
+                positions.add(new Vector3f(x, y, z));
                 return this;
             }
 
