@@ -34,8 +34,6 @@ public abstract class class_1297 {
     public float field_6004;
     /** Ticks lived. */
     public int field_6012;
-    private boolean alive = true;
-    private boolean invisible;
 
     protected class_1297(class_1299<?> type, class_1937 world) {
         this.type = type;
@@ -101,12 +99,12 @@ public abstract class class_1297 {
 
     /** isInvisible */
     public boolean method_5767() {
-        return invisible;
+        return false;
     }
 
     /** isAlive */
     public boolean method_5805() {
-        return alive;
+        return true;
     }
 
     /** isSpectator: only players can be. */
@@ -144,25 +142,9 @@ public abstract class class_1297 {
         field_6004 = tickPitch = pitch;
     }
 
-    /** Stand-in setter: turns the entity's look (degrees); the turn belongs to the next tick. */
-    public void setRotation(float yaw, float pitch) {
-        this.yaw = yaw;
-        this.pitch = pitch;
-    }
-
     /** Stand-in accessor: yaw in degrees. */
     public float getYaw() {
         return yaw;
-    }
-
-    /** Stand-in setter. */
-    public void setInvisible(boolean invisible) {
-        this.invisible = invisible;
-    }
-
-    /** Stand-in: the entity dies (it stays in the world until removed). */
-    public void kill() {
-        this.alive = false;
     }
 
     public double getX() {

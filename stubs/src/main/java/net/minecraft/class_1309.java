@@ -4,7 +4,6 @@
 package net.minecraft;
 
 import java.util.EnumMap;
-import java.util.HashMap;
 import java.util.Map;
 
 public abstract class class_1309 extends class_1297 {
@@ -14,7 +13,6 @@ public abstract class class_1309 extends class_1297 {
     public static final float MAX_HEAD_TURN = 50f;
 
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
-    private final Map<class_6880<class_1320>, Double> attributes = new HashMap<>();
     private class_1306 mainArm = class_1306.field_6183;
 
     /** limbAnimator */
@@ -60,20 +58,9 @@ public abstract class class_1309 extends class_1297 {
         return mainArm;
     }
 
-    /** Stand-in setter (the game reads it from the player's options). */
-    public void setMainArm(class_1306 arm) {
-        this.mainArm = arm;
-    }
-
-    /** getAttributeValue: the value set for the attribute, else its fallback. */
+    /** getAttributeValue: stand-in entities keep every attribute at its fallback. */
     public double method_26825(class_6880<class_1320> attribute) {
-        Double value = attributes.get(attribute);
-        return value != null ? value : attribute.comp_349().fallback();
-    }
-
-    /** Stand-in setter: the entity's value of an attribute. */
-    public void setAttributeValue(class_6880<class_1320> attribute, double value) {
-        attributes.put(attribute, value);
+        return attribute.comp_349().fallback();
     }
 
     /** getScale: stand-in entities have no scale attribute. */

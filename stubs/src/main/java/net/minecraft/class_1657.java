@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's PlayerEntity (not the game's code): a living entity of the player type
 // with the UUID of its profile, an inventory whose selected hotbar slot and off-hand slot are the
-// hands, a spectator flag, and the attack cooldown: ticks since the last attack measured against
+// hands, and the attack cooldown: ticks since the last attack measured against
 // the attack-speed attribute. (getAttributeValue and swingHand are inherited, not declared here.)
 package net.minecraft;
 
@@ -10,7 +10,6 @@ public abstract class class_1657 extends class_1309 {
     private final class_1661 inventory = new class_1661();
     private int lastAttackedTicks;
     private class_1799 lastMainHand = class_1799.field_8037;
-    private boolean spectator;
 
     protected class_1657(class_1937 world, UUID uuid) {
         super(class_1299.PLAYER, world);
@@ -49,12 +48,7 @@ public abstract class class_1657 extends class_1309 {
 
     @Override
     public boolean method_7325() {
-        return spectator;
-    }
-
-    /** Stand-in setter: the spectator game mode. */
-    public void setSpectator(boolean spectator) {
-        this.spectator = spectator;
+        return false;
     }
 
     /**

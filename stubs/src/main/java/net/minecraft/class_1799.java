@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ItemStack (not the game's code): an item and a count, its data
-// components (read and written by type), plus a dyed colour it may carry.
+// components (read and written by type).
 package net.minecraft;
 
 import java.util.LinkedHashMap;
@@ -11,7 +11,6 @@ public final class class_1799 {
 
     private final class_1792 item;
     private int count;
-    private Integer dyedColor;
     private final Map<class_9331<?>, Object> components = new LinkedHashMap<>();
     private final class_9323 componentView = new class_9323() {
         @Override
@@ -80,25 +79,6 @@ public final class class_1799 {
     /** Stand-in accessor. */
     public int getCount() {
         return method_7960() ? 0 : count;
-    }
-
-    /** Stand-in setter. */
-    public void setCount(int count) {
-        if (this == field_8037)
-            throw new UnsupportedOperationException("The empty stack cannot change");
-        this.count = count;
-    }
-
-    /** Stand-in: the RGB colour the stack was dyed, or null. */
-    public Integer getDyedColor() {
-        return dyedColor;
-    }
-
-    /** Stand-in: dyes the stack (RGB), null removes the dye. */
-    public void setDyedColor(Integer rgb) {
-        if (this == field_8037)
-            throw new UnsupportedOperationException("The empty stack cannot change");
-        this.dyedColor = rgb;
     }
 
     @Override

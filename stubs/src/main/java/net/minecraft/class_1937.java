@@ -92,25 +92,6 @@ public abstract class class_1937 {
         }
     }
 
-    /** Stand-in: makes x, y, z air again; true when a block was there. */
-    public boolean removeBlock(int x, int y, int z) {
-        synchronized (blocks) {
-            return blocks.remove(new BlockPos(x, y, z)) != null;
-        }
-    }
-
-    /** Stand-in: the local collision shape of the block at x, y, z, or null for air. */
-    public class_265 getBlock(int x, int y, int z) {
-        synchronized (blocks) {
-            return blocks.get(new BlockPos(x, y, z));
-        }
-    }
-
-    /** Stand-in: sets the world time (what the server's time update does). */
-    public void setTime(long time) {
-        this.time = time;
-    }
-
     /** Stand-in: advances the world time by one tick. */
     public void tickTime() {
         time++;
@@ -121,11 +102,6 @@ public abstract class class_1937 {
         synchronized (sounds) {
             return List.copyOf(sounds);
         }
-    }
-
-    /** Stand-in: forgets the played sounds. */
-    public void clearPlayedSounds() {
-        sounds.clear();
     }
 
     /** Stand-in: one sound played into the world. */

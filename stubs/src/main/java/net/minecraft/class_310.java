@@ -28,7 +28,6 @@ public class class_310 extends class_1255<Runnable> {
     public class_746 field_1724;
 
     private class_3300 resourceManager = new class_3300.Classpath();
-    private final List<class_4013> reloaders = new ArrayList<>();
     private final class_824 blockEntityRenderDispatcher = new class_824();
     private final class_5599 entityModelLoader = new class_5599();
     private final class_4599 bufferBuilders = new class_4599();
@@ -39,7 +38,6 @@ public class class_310 extends class_1255<Runnable> {
     /** gameRenderer */
     public final class_757 field_1773;
     private final class_9779.Frame tickCounter = new class_9779.Frame();
-    private class_1297 cameraEntity;
     private class_1297 crosshairTarget;
     private final List<class_1297> attackedEntities = new ArrayList<>();
     private long ticks;
@@ -82,14 +80,9 @@ public class class_310 extends class_1255<Runnable> {
         return entityRenderDispatcher;
     }
 
-    /** getCameraEntity: the entity the frames are seen from (the local player unless set), or null. */
+    /** getCameraEntity: the entity the frames are seen from (the local player), or null. */
     public class_1297 method_1560() {
-        return cameraEntity;
-    }
-
-    /** Stand-in name for getRenderTickCounter: the counter of the frame being drawn. */
-    public class_9779 renderTickCounter() {
-        return tickCounter;
+        return field_1724;
     }
 
     /**
@@ -109,22 +102,15 @@ public class class_310 extends class_1255<Runnable> {
 
     // ---- stand-in entry points ----
 
-    /** Stand-in: adds a reloader that each {@link #loadResources()} calls. */
-    public void registerReloader(class_4013 reloader) {
-        reloaders.add(reloader);
-    }
-
     /**
      * Stand-in: (re)opens the classpath resource manager, drops the item models and GeckoLib's loaded
-     * models and animations (both read again on next use), runs every reloader with it, then the
+     * models and animations (both read again on next use), then runs the
      * client-resource reload listeners registered through Fabric's ResourceManagerHelper.
      */
     public void loadResources() {
         resourceManager = new class_3300.Classpath();
         itemRenderer.reloadModels(resourceManager);
         GeoModel.clearLoadedAssets();
-        for (class_4013 reloader : List.copyOf(reloaders))
-            reloader.method_14491(resourceManager);
         ResourceManagerHelper.get(class_3264.field_14188).runReloadListeners(resourceManager);
     }
 
@@ -157,7 +143,6 @@ public class class_310 extends class_1255<Runnable> {
         class_746 player = new class_746(world, UUID.randomUUID());
         field_1687 = world;
         field_1724 = player;
-        cameraEntity = player;
         world.addEntity(player);
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, handler::sendPayload, this);
         return player;
@@ -244,11 +229,6 @@ public class class_310 extends class_1255<Runnable> {
         return List.copyOf(attackedEntities);
     }
 
-    /** Stand-in: sees the frames from another entity (null: the local player). */
-    public void setCameraEntity(class_1297 entity) {
-        this.cameraEntity = entity != null ? entity : field_1724;
-    }
-
     /**
      * Stand-in: closes the connection (firing ClientPlayConnectionEvents.DISCONNECT), then leaves
      * the world, unloading its entities; world and local player become null.
@@ -266,7 +246,6 @@ public class class_310 extends class_1255<Runnable> {
                 world.removeEntity(entity);
         field_1687 = null;
         field_1724 = null;
-        cameraEntity = null;
         crosshairTarget = null;
     }
 

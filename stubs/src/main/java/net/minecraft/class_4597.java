@@ -45,12 +45,6 @@ public interface class_4597 {
             return recorder == null ? List.of() : List.copyOf(recorder.positions);
         }
 
-        /** Stand-in: ARGB colour of the last vertex drawn into a layer (0 when none). */
-        public synchronized int lastColor(class_1921 layer) {
-            Recorder recorder = buffers.get(layer);
-            return recorder == null ? 0 : recorder.color;
-        }
-
         /** Stand-in: the distinct ARGB colours drawn into a layer, in first-use order. */
         public synchronized List<Integer> colors(class_1921 layer) {
             Recorder recorder = buffers.get(layer);

@@ -26,9 +26,6 @@ public class AnimationState<T extends GeoAnimatable> {
     }
 
     public T getAnimatable() { return this.animatable; }
-    public float getLimbSwing() { return this.limbSwing; }
-    public float getLimbSwingAmount() { return this.limbSwingAmount; }
-    public float getPartialTick() { return this.partialTick; }
     public boolean isMoving() { return this.isMoving; }
 
     /** The controller whose handler is running. */

@@ -54,10 +54,6 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         return animation;
     }
 
-    public AnimationProcessor<T> getAnimationProcessor() {
-        return this.processor;
-    }
-
     /**
      * Runs the controllers of the instance's manager at the animatable's clock, over this model's
      * bones. The manager's clock starts at its first frame.

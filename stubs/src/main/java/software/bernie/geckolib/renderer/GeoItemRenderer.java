@@ -56,14 +56,6 @@ public class GeoItemRenderer<T extends class_1792 & GeoAnimatable> extends class
         return this.animatable;
     }
 
-    public class_1799 getCurrentItemStack() {
-        return this.currentItemStack;
-    }
-
-    public class_811 getRenderPerspective() {
-        return this.renderPerspective;
-    }
-
     @Override
     public long getInstanceId(T animatable) {
         return SHARED_INSTANCE_ID;

@@ -23,7 +23,6 @@ public class BoneSnapshot {
         this.scaleZ = bone.getScaleZ();
     }
 
-    public String getBoneName() { return this.boneName; }
     public float getRotX() { return this.rotX; }
     public float getRotY() { return this.rotY; }
     public float getRotZ() { return this.rotZ; }

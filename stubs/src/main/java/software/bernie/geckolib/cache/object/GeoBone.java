@@ -82,9 +82,7 @@ public class GeoBone {
     public void setScaleZ(float value) { this.scaleZ = value; }
 
     public boolean isHidden() { return this.hidden; }
-    public void setHidden(boolean hidden) { this.hidden = hidden; }
     public boolean isHidingChildren() { return this.childrenHidden; }
-    public void setChildrenHidden(boolean hideChildren) { this.childrenHidden = hideChildren; }
 
     @Override
     public String toString() {
