@@ -34,7 +34,7 @@ class AnimationControllersTest {
     }
 
     @Test
-    void handControllersGoStraightToTheRegistrarAndReplaceByName() {
+    void handControllersWaitForTheRegistrarAndReplaceByName() {
         TestGame.HandItem staff = new TestGame.HandItem("hand/staff");
         Map<String, ? extends AnimationController<?>> controllers = staff.getAnimatableInstanceCache().getManagerForId(1).getAnimationControllers();
 
@@ -45,6 +45,11 @@ class AnimationControllersTest {
         staff.registerAnimation("swing", newSwing);
         assertSame(newSwing, controllers.get("swing"));
         assertEquals(1, controllers.size());
+
+        TestGame.HandItem wand = new TestGame.HandItem("hand/wand");
+        AnimationController<TestGame.HandItem> early = controller(wand, "early");
+        wand.registerAnimation("early", early);
+        assertSame(early, wand.getAnimatableInstanceCache().getManagerForId(1).getAnimationControllers().get("early"));
     }
 
     private static <T extends software.bernie.geckolib.animatable.GeoAnimatable> AnimationController<T> controller(T item, String name) {

@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
 import software.bernie.geckolib.animation.AnimationController;
+import software.bernie.geckolib.animation.PlayState;
 import software.bernie.geckolib.animation.RawAnimation;
 
 /** V3: equipment snapshots from the server, and the display items they carry. */
@@ -87,6 +88,9 @@ class EquipmentSnapshotsTest {
         assertTrue(dancer.getAnimations().contains("wave"));
         assertEquals(1, java.util.Collections.frequency(dancer.getAnimations(), "idle"));
         assertEquals(RawAnimation.begin().thenPlay("idle"), controllers.get("idle").getCurrentRawAnimation());
+
+        dancer.registerStatusAnimation("open", state -> PlayState.CONTINUE);
+        assertTrue(controllers.containsKey("armor/dancer.open"));
     }
 
     @Test

@@ -11,12 +11,15 @@ import com.velradex.votiverpequipments.common.items.item.dynamic.DynamicEquipmen
 import com.velradex.votiverpequipments.common.proxy.PlayerEntityProxy;
 import com.velradex.votiverpequipments.common.registry.ItemRegistry;
 
+import java.util.UUID;
+
 import net.fabricmc.loader.impl.GameTestExtension;
 import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_310;
 import net.minecraft.class_5134;
+import net.minecraft.class_745;
 import net.minecraft.class_746;
 import net.minecraft.class_9280;
 import net.minecraft.class_9334;
@@ -67,6 +70,15 @@ class HandAnimationStateTest {
         assertNull(EquipmentLibAPI.getInstance().getMainHandItem());
         assertNull(((PlayerEntityProxy) player).getMainHandItem());
         assertNull(EquipmentLibAPI.getInstance().getOffHandItem());
+        assertEquals(vanillaSpeed, player.method_26825(class_5134.field_23723));
+
+        // Another player's tick empties the shared slot before this player lets go of the whip.
+        client.addEntity(new class_745(client.field_1687, UUID.randomUUID()));
+        player.method_5673(class_1304.field_6173, whipStack());
+        client.tick();
+        player.method_5673(class_1304.field_6173, class_1799.field_8037);
+        client.tick();
+        assertNull(((PlayerEntityProxy) player).getMainHandItem());
         assertEquals(vanillaSpeed, player.method_26825(class_5134.field_23723));
     }
 }

@@ -64,16 +64,16 @@ public final class EquipmentItemRenderer {
                 if (mainHandItem != null)
                     renderHandItem(heldItemRenderer, entity, mainHandItem.method_7854(), renderMode, net.minecraft.class_1268.field_5808, matrices, vertexConsumers, light, overlay, uuid);
                 else
-                    heldItemRenderer.method_3233(entity, stack, renderMode, false, matrices, vertexConsumers, light);
+                    heldItemRenderer.method_3233(entity, stack, renderMode, entity.method_6068() == net.minecraft.class_1306.field_6182, matrices, vertexConsumers, light);
                 break;
             }
             case field_5810: {
-                // true here and false above is the same flag the private overload computes as hand
-                // == field_5810.
+                // Both flags name the arm the hand is on, as the private overload computes it from
+                // the hand and the entity's main arm.
                 if (offHandItem != null)
                     renderHandItem(heldItemRenderer, entity, offHandItem.method_7854(), renderMode, net.minecraft.class_1268.field_5810, matrices, vertexConsumers, light, overlay, uuid);
                 else
-                    heldItemRenderer.method_3233(entity, stack, renderMode, true, matrices, vertexConsumers, light);
+                    heldItemRenderer.method_3233(entity, stack, renderMode, entity.method_6068() != net.minecraft.class_1306.field_6182, matrices, vertexConsumers, light);
                 break;
             }
         }
@@ -153,7 +153,7 @@ public final class EquipmentItemRenderer {
             }
 
             // Still reached for items that are not EquipmentsHandItem.
-            heldItemRenderer.method_3233(entity, itemStack, renderMode, hand == net.minecraft.class_1268.field_5810, matrices, vertexConsumers, light);
+            heldItemRenderer.method_3233(entity, itemStack, renderMode, (hand == net.minecraft.class_1268.field_5808) == (entity.method_6068() == net.minecraft.class_1306.field_6182), matrices, vertexConsumers, light);
         } catch (Exception e) {
             // If an exception occurs before the draw call, nothing appears for this hand during
             // this frame.

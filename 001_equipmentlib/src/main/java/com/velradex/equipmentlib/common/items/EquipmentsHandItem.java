@@ -27,8 +27,8 @@ import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.util.GeckoLibUtil;
 
 /**
- * Keeps its animation controllers by name so they can be replaced, and adds them directly to
- * GeckoLib's registrar.
+ * Keeps its animation controllers by name so they can be replaced, and hands them to GeckoLib's
+ * registrar whenever one is held.
  */
 @Getter
 public abstract class EquipmentsHandItem extends class_1792 implements GeoItem {
@@ -94,8 +94,12 @@ public abstract class EquipmentsHandItem extends class_1792 implements GeoItem {
      */
     @Override
     public void registerControllers(@NonNull AnimatableManager.ControllerRegistrar controllers) {
-        // Only the registrar is stored; controllers already in the map are not added to it here.
+        // Controllers registered before GeckoLib supplies the registrar are only in the map, so
+        // they are added here to avoid losing them.
         this.controllers = controllers; // сохраняем, чтобы потом добавлять контроллеры в **registerAnimation**
+        if (!this.animationsControllers.isEmpty()) // если массив контроллеров не пуст, то добавляем их в общий массив контроллер
+            this.animationsControllers.values()
+                    .forEach(controllers::add);
     }
 
     /**
@@ -105,18 +109,18 @@ public abstract class EquipmentsHandItem extends class_1792 implements GeoItem {
      * @see AnimationController
      */
     public void registerAnimation(@NonNull String name, @NonNull AnimationController<?> animationController) {
-        // Must be called only after registerControllers, because controllers is used below without
-        // a null check.
         if (this.animationsControllers.containsKey(name)) { // проверка, существует ли текущая анимация, если да то мы убираем и заменяем
             // Removing the old controller by name first means a replaced name keeps only the new
             // one in the registrar.
-            this.controllers.remove(name); // удаляем анимацию из общего массива контроллера
+            if (this.controllers != null) // проверка на null
+                this.controllers.remove(name); // удаляем анимацию из общего массива контроллера
             this.animationsControllers.replace(name, animationController); // заменяем существующую анимацию с ключом name на новый animationController
         } else // иначе, если данной анимации не существует
             this.animationsControllers.put(name, animationController); // добавляем её
-        // Runs for both new and replaced names, so the registrar always receives the controller
-        // just passed in.
-        this.controllers.add(animationController); // добавлем её в общий массив контроллера
+        // Runs for both new and replaced names, so a held registrar always receives the controller
+        // just passed in; with none yet, it waits in the map until registerControllers adds it.
+        if (this.controllers != null) // если общий массив контроллеров уже задан
+            this.controllers.add(animationController); // добавлем её в общий массив контроллера
     }
 
     /**

@@ -556,10 +556,9 @@ public class ResourceScanner {
         List<String> animations = new ArrayList<>();
         
         // Construct animation file path (handle armor subdirectory)
-        String animationPath = geoPath.replace(".geo.json", ".animation.json");
-        // For a geoPath as scanDirectory produces it, such as "armor/backpack_1" with no suffix,
-        // the replace above changes nothing. The id looked up is then
-        // animations/item/armor/backpack_1.
+        String animationPath = geoPath.replace(GEO_SUFFIX, "") + ANIMATION_SUFFIX;
+        // A geoPath as scanDirectory produces it, such as "armor/backpack_1" with no suffix, is
+        // looked up at animations/item/armor/backpack_1.animation.json.
         class_2960 id = new class_2960("votiverpequipments", "animations/item/" + animationPath);
         
         try {

@@ -5,6 +5,7 @@ import com.velradex.equipmentlib.api.EquipmentLibAPI;
 import lombok.NonNull;
 
 import net.minecraft.class_1268;
+import net.minecraft.class_1306;
 import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_3881;
@@ -42,13 +43,13 @@ public abstract class HeldItemFeatureRendererMixin<T extends class_1309, M exten
             )
     )
     public void renderItem(@NonNull class_759 heldItemRenderer, @NonNull T entity, @NonNull class_1799 stack, @NonNull class_811 renderMode, boolean leftHanded, @NonNull class_4587 matrices, @NonNull class_4597 vertexConsumers, int light) {
-        // leftHanded true becomes class_1268.field_5810 and false becomes field_5808. The overlay
-        // is always class_4608.field_21444 and is not taken from the caller.
+        // leftHanded names the arm: the entity's main arm becomes class_1268.field_5808, the other
+        // field_5810. The overlay is always class_4608.field_21444 and is not taken from the caller.
         EquipmentLibAPI.getInstance().renderHandItem(
                 heldItemRenderer,
                 entity, stack,
                 renderMode,
-                leftHanded ? class_1268.field_5810 : class_1268.field_5808,
+                leftHanded == (entity.method_6068() == class_1306.field_6182) ? class_1268.field_5808 : class_1268.field_5810,
                 matrices, vertexConsumers, light,
                 class_4608.field_21444
         );

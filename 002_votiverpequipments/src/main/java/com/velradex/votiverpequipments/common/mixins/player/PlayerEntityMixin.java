@@ -116,7 +116,7 @@ public abstract class PlayerEntityMixin extends class_1309 implements PlayerEnti
         final boolean mainHandUpdated = this.updateHand(this.method_5998(class_1268.field_5808), class_1268.field_5808);
         final boolean offHandUpdated = this.updateHand(this.method_5998(class_1268.field_5810), class_1268.field_5810);
 
-        if (!mainHandUpdated && this.api.getMainHandItem() != null) {
+        if (!mainHandUpdated && (this.api.getMainHandItem() != null || this.mainHandItem != null)) {
             this.api.setMainHandItem(null);
             this.mainHandItem = null;
         } else if (this.mainHandItem != null) {
@@ -124,7 +124,7 @@ public abstract class PlayerEntityMixin extends class_1309 implements PlayerEnti
             this.mainHandItem.setAttackingAnimation(this.attacking);
         }
 
-        if (!offHandUpdated && this.api.getOffHandItem() != null) {
+        if (!offHandUpdated && (this.api.getOffHandItem() != null || this.offHandItem != null)) {
             this.api.setOffHandItem(null);
             this.offHandItem = null;
         } else if (this.offHandItem != null)

@@ -55,7 +55,9 @@ public abstract class AbstractAnimatedEquipmentsArmorItem extends EquipmentsArmo
     ) {
         super(identifier, armorMaterial, slot, properties);
         this.defaultAnimation = defaultAnimation;
-        animations.add(defaultAnimation);
+
+        if (defaultAnimation != null)
+            animations.add(defaultAnimation);
     }
 
     /**

@@ -24,10 +24,10 @@ import software.bernie.geckolib.animation.PlayState;
 @Getter
 public class AnimatedEquipmentsArmorItem extends AbstractAnimatedEquipmentsArmorItem {
     /**
-     * The basic identifier name for this item.
+     * The basic identifier name for this item: the path of its identifier.
      */
     @NotNull
-    private final String itemAnimationName = "null";
+    private final String itemAnimationName;
 
     public AnimatedEquipmentsArmorItem(
             final @NonNull class_2960 identifier,
@@ -47,8 +47,9 @@ public class AnimatedEquipmentsArmorItem extends AbstractAnimatedEquipmentsArmor
     ) {
         super(identifier, armorMaterial, slot, properties);
 
+        this.itemAnimationName = identifier.method_12832();
+        // getAnimations() puts the default into the still empty list.
         this.setDefaultAnimation(defaultAnimation);
-        this.getAnimations().add(defaultAnimation);
     }
 
     @Override
