@@ -14,7 +14,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.animation.PlayState;
 
-/** E7: controllers replace by name; those registered before GeckoLib's registrar reach it. */
+/** Controllers replace by name; those registered before GeckoLib's registrar reach it. */
 @ExtendWith(GameTestExtension.class)
 class AnimationControllersTest {
     @Test

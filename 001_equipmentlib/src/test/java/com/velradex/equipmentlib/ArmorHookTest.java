@@ -22,7 +22,7 @@ import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.animation.PlayState;
 import software.bernie.geckolib.animation.RawAnimation;
 
-/** E3: the armor layer draws the registered items of the entity's UUID with their GeckoLib model. */
+/** The armor layer draws the registered items of the entity's UUID with their GeckoLib model. */
 @ExtendWith(GameTestExtension.class)
 class ArmorHookTest {
     @Test

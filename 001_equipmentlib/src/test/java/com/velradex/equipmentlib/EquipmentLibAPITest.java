@@ -15,7 +15,7 @@ import net.minecraft.class_1738;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** E2: per-UUID equipment and frozen animation names. */
+/** Per-UUID equipment and frozen animation names. */
 @ExtendWith(GameTestExtension.class)
 class EquipmentLibAPITest {
     @Test

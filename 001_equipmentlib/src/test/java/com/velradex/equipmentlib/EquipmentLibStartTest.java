@@ -16,7 +16,7 @@ import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** E1: the entrypoint builds the tab from ITEMS; registered items answer their id. */
+/** The entrypoint builds the tab from ITEMS; registered items answer their id. */
 @ExtendWith(GameTestExtension.class)
 class EquipmentLibStartTest {
     @Test

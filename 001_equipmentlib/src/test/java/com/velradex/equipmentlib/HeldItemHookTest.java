@@ -19,7 +19,7 @@ import net.minecraft.class_4597;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** E4: the held-item layer draws through renderHandItem, where the API's hand items override the stack. */
+/** The held-item layer draws through renderHandItem, where the API's hand items override the stack. */
 @ExtendWith(GameTestExtension.class)
 class HeldItemHookTest {
     @Test

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 import software.bernie.geckolib.renderer.GeoItemRenderer;
 
-/** E5 and E6: the providers hand out GeckoLib renderers only when the model exists; the glow layer. */
+/** The providers hand out GeckoLib renderers only when the model exists; the glow layer. */
 @ExtendWith(GameTestExtension.class)
 class RenderProvidersTest {
     @Test

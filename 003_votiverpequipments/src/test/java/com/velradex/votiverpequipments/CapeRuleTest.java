@@ -20,7 +20,7 @@ import net.minecraft.class_746;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** V5: a rendered maks_nakidka equipment hides the vanilla armor piece of its slot. */
+/** A rendered maks_nakidka equipment hides the vanilla armor piece of its slot. */
 @ExtendWith(GameTestExtension.class)
 class CapeRuleTest {
     private static class_1799 iron(class_1738.class_8051 type) {

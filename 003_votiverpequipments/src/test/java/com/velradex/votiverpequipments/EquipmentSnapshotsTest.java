@@ -33,7 +33,7 @@ import software.bernie.geckolib.animation.AnimationController;
 import software.bernie.geckolib.animation.PlayState;
 import software.bernie.geckolib.animation.RawAnimation;
 
-/** V3: equipment snapshots from the server, and the display items they carry. */
+/** Equipment snapshots from the server, and the display items they carry. */
 @ExtendWith(GameTestExtension.class)
 class EquipmentSnapshotsTest {
     private static final UUID OTHER = UUID.fromString("00000000-0000-0000-0000-00000000000b");

@@ -27,7 +27,7 @@ import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** V7: each player tick hands the walking and attacking state to the animated hand items held. */
+/** Each player tick hands the walking and attacking state to the animated hand items held. */
 @ExtendWith(GameTestExtension.class)
 class HandAnimationStateTest {
     private static class_1799 whipStack() {

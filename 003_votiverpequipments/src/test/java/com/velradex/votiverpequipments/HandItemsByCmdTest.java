@@ -25,7 +25,7 @@ import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** V6: a stack whose custom model data maps to an animated hand item is drawn as that item. */
+/** A stack whose custom model data maps to an animated hand item is drawn as that item. */
 @ExtendWith(GameTestExtension.class)
 class HandItemsByCmdTest {
     private static final class_1921 VANILLA = class_1921.method_25448(class_2960.method_60655("minecraft", "textures/item/item_8759.png"));

@@ -26,7 +26,7 @@ import net.minecraft.class_310;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** V1 and the config part of V2: items.json is parsed by type, checked, and read again on reload. */
+/** items.json is parsed by type, checked, and read again on reload. */
 @ExtendWith(GameTestExtension.class)
 class ItemsConfigTest {
     private static Path itemsJson() {

@@ -25,7 +25,7 @@ import net.minecraft.class_9334;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** V1: the start writes the default items.json and registers every entry, the managed whip merged in. */
+/** The start writes the default items.json and registers every entry, the managed whip merged in. */
 @ExtendWith(GameTestExtension.class)
 class StartTest {
     private static Path itemsJson() {

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 
 import software.bernie.geckolib.animatable.GeoItem;
 
-/** V4: the client subscribes to its own and other players' equipment and forgets them again. */
+/** The client subscribes to its own and other players' equipment and forgets them again. */
 @ExtendWith(GameTestExtension.class)
 class SubscriptionsTest {
     private static final UUID OTHER = UUID.fromString("00000000-0000-0000-0000-00000000000b");

@@ -28,7 +28,7 @@ import net.minecraft.class_746;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** V8: the whip protocol with the server and the attack key. */
+/** The whip protocol with the server and the attack key. */
 @ExtendWith(GameTestExtension.class)
 class WhipProtocolTest {
     private static final class_2960 HELLO = WhipPayloads.Hello.ID.id();

@@ -28,7 +28,7 @@ import net.minecraft.class_745;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** V2's whip part, and what the whip's draws fall back to when its resources do not serve. */
+/** The whip's resource reload, and what the whip's draws fall back to when its resources do not serve. */
 @ExtendWith(GameTestExtension.class)
 class WhipResourcesTest {
     private static int whipVertices(class_310 client) {

@@ -20,7 +20,7 @@ import net.minecraft.class_745;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 
-/** V10: the whip's sound cues, timed by its attack state; hit and crack sounds. */
+/** The whip's sound cues, timed by its attack state; hit and crack sounds. */
 @ExtendWith(GameTestExtension.class)
 class WhipSoundsTest {
     /** A sound heard, with the attack's elapsed seconds when it was played. */

@@ -38,7 +38,7 @@ import org.junit.jupiter.api.extension.ExtendWith;
 import software.bernie.geckolib.animatable.client.GeoRenderProvider;
 import software.bernie.geckolib.renderer.GeoItemRenderer;
 
-/** V9: the managed whip drawn in both perspectives, its rope, the playhead and the player's pose. */
+/** The managed whip drawn in both perspectives, its rope, the playhead and the player's pose. */
 @ExtendWith(GameTestExtension.class)
 class WhipVisualsTest {
     /** Vertices of one whip: bone2, the 96 lashes and bone12, a box of 24 vertices each. */
