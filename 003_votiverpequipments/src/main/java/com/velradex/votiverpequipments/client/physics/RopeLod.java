@@ -9,7 +9,7 @@ public final class RopeLod {
 
     public RopeLod(int links, double[] fineLengths, double[] fineRadii) {
         // Each accepted resolution divides 96 evenly, so stride is 1, 2 or 4.
-        if ((links != 96 && links != 48 && links != 24) || fineLengths.length != 96 || fineRadii.length != 96) throw new IllegalArgumentException("Expected the 96-link rig and a 96/48/24 resolution");
+        if ((links != FULL && links != MEDIUM && links != FAR) || fineLengths.length != 96 || fineRadii.length != 96) throw new IllegalArgumentException("Expected the 96-link rig and a 96/48/24 resolution");
         this.links = links; stride = 96 / links; lengths = new double[links]; radii = new double[links];
         // prefix[i] is the arc length up to fine point i. 96 links have 97 points.
         weights = new double[97]; double[] prefix = new double[97];
@@ -20,14 +20,14 @@ public final class RopeLod {
         for (int j = 0; j < links; j++) {
             // Coarse link j covers fine links start..end-1. For example, with 48 links, lengths[0]
             // is fineLengths[0] + fineLengths[1].
-            int start = j * stride, end = start + stride; lengths[j] = links == 96 ? fineLengths[j] : prefix[end] - prefix[start];
+            int start = j * stride, end = start + stride; lengths[j] = links == FULL ? fineLengths[j] : prefix[end] - prefix[start];
             // The coarse radius is the widest fine radius it covers. weights[i] is the fraction of
             // the coarse link reached at fine point i: fine lengths 1 and 3 give 0.25 for the
             // middle point.
             for (int i = start; i < end; i++) { radii[j] = Math.max(radii[j], fineRadii[i]); weights[i] = (prefix[i] - prefix[start]) / lengths[j]; }
         }
         // At full resolution points pass through unchanged, so no buffers are allocated.
-        guide = links == 96 ? null : new double[links + 1][3]; rendered = links == 96 ? null : new double[97][3];
+        guide = links == FULL ? null : new double[links + 1][3]; rendered = links == FULL ? null : new double[97][3];
     }
     public int links() { return links; }
     /**
@@ -53,14 +53,14 @@ public final class RopeLod {
     public int skipStart(int original) { return Math.max(0, original) / stride; }
     public double[][] guidePoints(double[][] fine) {
         // Returns a shared buffer that the next call overwrites. Callers must copy it to keep it.
-        requireSize(fine, 97); if (links == 96) return fine;
+        requireSize(fine, 97); if (links == FULL) return fine;
         for (int i = 0; i <= links; i++) System.arraycopy(fine[i * stride], 0, guide[i], 0, 3);
         return guide;
     }
 
     /** Interpolates the reduced chain back to 97 points using the fine arc-length weights. */
     public double[][] renderPoints(double[][] physical) {
-        requireSize(physical, links + 1); if (links == 96) return physical;
+        requireSize(physical, links + 1); if (links == FULL) return physical;
         for (int i = 0; i <= 96; i++) {
             // At i = 96, i % stride is 0, so physical[j + 1] is never read past the end.
             int j = i / stride;

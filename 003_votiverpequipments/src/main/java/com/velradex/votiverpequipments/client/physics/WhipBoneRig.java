@@ -125,8 +125,8 @@ public final class WhipBoneRig {
             GeoBone next = i == LINKS - 1 ? tip : chain[i + 1];
             // Sets the Y stretch to current length over rest length. For example, pivots 2 pixels
             // apart rest at 0.125, so a 0.25 segment draws at 2x.
-            double restractual = ((double) next.getPivotY() - bone.getPivotY()) / 16.0;
-            drawFrame(points[i], x, y, sx, Math.max(length, 1.0E-9) / restractual, sz, bone);
+            double restLength = ((double) next.getPivotY() - bone.getPivotY()) / 16.0;
+            drawFrame(points[i], x, y, sx, Math.max(length, 1.0E-9) / restLength, sz, bone);
             lastX = x; lastY = y;
         }
         double tipScale = authored.get(tip).transformDirection(scaleVector.set(1,0,0)).length();

@@ -171,25 +171,25 @@ public final class WhipFoldClearance {
                 double mx = this.faceX[j], my = this.faceY[j], mz = this.faceZ[j];
                 // The normals are unit vectors, so 1 - dot^2 is |n x m|^2. Parallel or opposite
                 // faces give one cone, not a pair, and are skipped.
-                double cross = nx * mx + ny * my + nz * mz;
-                double denom = 1.0D - cross * cross;
+                double dot = nx * mx + ny * my + nz * mz;
+                double denom = 1.0D - dot * dot;
                 if (denom < 1.0E-12D) continue;
                 double ci = this.faceThreshold[i], cj = this.faceThreshold[j];
                 // p lies in the plane of n and m with p.n = ci and p.m = cj. A negative radial
                 // means the two cones never meet on the unit sphere.
-                double sa = (ci - cross * cj) / denom;
-                double sb = (cj - cross * ci) / denom;
+                double sa = (ci - dot * cj) / denom;
+                double sb = (cj - dot * ci) / denom;
                 double px = sa * nx + sb * mx, py = sa * ny + sb * my, pz = sa * nz + sb * mz;
                 double radial = 1.0D - (px * px + py * py + pz * pz);
                 if (radial < 0.0D) continue;
                 // Scales n x m (length sqrt(denom)) to length sqrt(radial), so p plus or minus
                 // that vector is a unit direction. This gives the two cone intersections.
-                double circumference = Math.sqrt(radial / denom);
+                double crossScale = Math.sqrt(radial / denom);
                 double ux = ny * mz - nz * my, uy = nz * mx - nx * mz, uz = nx * my - ny * mx;
                 for (int turn = -1; turn <= 1; turn += 2) {
-                    double ex = px + turn * circumference * ux;
-                    double ey = py + turn * circumference * uy;
-                    double ez = pz + turn * circumference * uz;
+                    double ex = px + turn * crossScale * ux;
+                    double ey = py + turn * crossScale * uy;
+                    double ez = pz + turn * crossScale * uz;
                     double destX = ax + ex * length, destY = ay + ey * length, destZ = az + ez * length;
                     if (!this.clear(ax, ay, az, destX, destY, destZ, radius)) continue;
                     // The cosine to the original direction. The highest score is the smallest

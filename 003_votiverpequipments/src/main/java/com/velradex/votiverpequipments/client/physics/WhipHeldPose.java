@@ -31,11 +31,11 @@ public final class WhipHeldPose {
         private double deployment;
         private boolean idle = true;
 
-        public void sample(long owner, double seconds, long nanoTime) {
+        public void sample(long sequence, double seconds, long nanoTime) {
             // A non-positive sequence or an unusable elapsed time forces idle. elapsed is set to
             // GATHER_END, so visible() and released() are false.
-            if (owner <= 0 || !Double.isFinite(seconds) || seconds > 1.0E6) {
-                this.sequence = owner;
+            if (sequence <= 0 || !Double.isFinite(seconds) || seconds > 1.0E6) {
+                this.sequence = sequence;
                 this.idle = true;
                 this.deployment = 0;
                 this.from = 0;
@@ -45,12 +45,12 @@ public final class WhipHeldPose {
 
             // A new sequence restarts the cycle. from records how far the old cycle was deployed
             // when the new one began, so a re-trigger continues from that height.
-            if (owner != this.sequence) {
+            if (sequence != this.sequence) {
                 long began = nanoTime - (long) (seconds * 1_000_000_000L);
                 // Must run before from and start are overwritten, because value() reads the old
                 // cycle's from.
                 this.from = this.idle ? 0 : value(Math.max(0, (began - this.start) / 1_000_000_000.0));
-                this.sequence = owner;
+                this.sequence = sequence;
                 this.start = began;
                 this.idle = false;
             }

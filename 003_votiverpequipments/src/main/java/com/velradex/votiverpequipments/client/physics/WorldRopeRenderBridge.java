@@ -71,8 +71,8 @@ public final class WorldRopeRenderBridge {
 
         // The root is the owner's interpolated position plus the renderer's offset for it.
         // worldFromGeo then maps geo-local points into this world frame.
-        class_243 camera = minecraft.method_1561().method_3953(owner).method_23169(owner, ticks);
-        class_243 root = owner.method_30950(ticks).method_1019(camera);
+        class_243 renderOffset = minecraft.method_1561().method_3953(owner).method_23169(owner, ticks);
+        class_243 root = owner.method_30950(ticks).method_1019(renderOffset);
         Matrix4d worldFromGeo = new Matrix4d().translation(root.field_1352, root.field_1351, root.field_1350)
                 .mul(new Matrix4d(context.partPose(matrices)));
         // renderFromWorld is the current pose times the inverse of worldFromGeo. apply multiplies
@@ -112,7 +112,7 @@ public final class WorldRopeRenderBridge {
         double[][] fineDesired = instance.rig.sample(worldFromGeo, rootOverride);
         instance.queryRejectedThisFrame = false;
         if (!RopeQueryBounds.finitePoints(fineDesired)) { instance.collisionBounds = null; instance.collisionCount = 0; rejectPhysics(instance, "invalid-points"); return; }
-        boolean player = !managed || owner == minecraft.field_1724
+        boolean priority = !managed || owner == minecraft.field_1724
                 || owner == minecraft.method_1560();
         class_243 lodOrigin = owner.method_30950(ticks);
         instance.lodDistance = lodOrigin.method_1022(minecraft.field_1773.method_19418().method_19326());
@@ -143,9 +143,9 @@ public final class WorldRopeRenderBridge {
             instance.tipRadius = tipRadius;
             // The indexes must stay in step with lod(): 96 links go to slot 0, 48 to slot 1, and
             // any other count to slot 2.
-            instance.lodLevels = new RopeLod[] { new RopeLod(96, rest, segmentRadii),
-                    new RopeLod(48, rest, segmentRadii), new RopeLod(24, rest, segmentRadii) };
-            instance.lodLinks = RopeLod.select(0, player, instance.lodDistance);
+            instance.lodLevels = new RopeLod[] { new RopeLod(RopeLod.FULL, rest, segmentRadii),
+                    new RopeLod(RopeLod.MEDIUM, rest, segmentRadii), new RopeLod(RopeLod.FAR, rest, segmentRadii) };
+            instance.lodLinks = RopeLod.select(0, priority, instance.lodDistance);
             instance.lod = lod(instance, instance.lodLinks);
             instance.solver = solver(instance);
             instance.restLengths = rest;
@@ -158,7 +158,7 @@ public final class WorldRopeRenderBridge {
         }
         if (managed) {
             if (renderFolded(instance, attackState, item, owner, hand, fineDesired,
-                    worldFromGeo, ticks, player)) this.drawFrames = instance.rig.drawMatrices(instance.renderPoints, instance.transportedX);
+                    worldFromGeo, ticks, priority)) this.drawFrames = instance.rig.drawMatrices(instance.renderPoints, instance.transportedX);
             return;
         }
         // The owner's field_6012 fills the high 32 bits and the bit pattern of ticks the low 32,
@@ -176,7 +176,7 @@ public final class WorldRopeRenderBridge {
             // If the first point jumps more than 8.0 units since the last result, the rope is
             // treated as teleported and reseeded rather than simulated across the gap.
             boolean teleport = !initial && new Vector3d(instance.result.points()[0]).distance(new Vector3d(fineDesired[0])) > 8.0;
-            int requested = RopeLod.select(instance.lodLinks, player, instance.lodDistance);
+            int requested = RopeLod.select(instance.lodLinks, priority, instance.lodDistance);
             instance.lodDeferred = false;
             if (requested != instance.lodLinks) {
                 RopeLod candidate = lod(instance, requested);
@@ -184,7 +184,7 @@ public final class WorldRopeRenderBridge {
                 // Moving to more links always happens. Moving to fewer happens only when starting,
                 // after a teleport, or when the coarser shape deviates by at most 0.025. Otherwise
                 // the switch is deferred and the request is checked again next frame.
-                if (requested > instance.lodLinks || initial || teleport || instance.lodShapeError <= 0.025) {
+                if (requested > instance.lodLinks || initial || teleport || instance.lodShapeError <= RopeLod.MAX_DOWNGRADE_ERROR) {
                     WorldWhipSolver previous = instance.solver;
                     instance.lod = candidate;
                     instance.lodLinks = requested;
@@ -228,13 +228,13 @@ public final class WorldRopeRenderBridge {
         this.drawFrames = instance.rig.drawMatrices(instance.renderPoints, instance.transportedX);
     }
 
-    private boolean renderFolded(Instance instance, HandAttackState owner, DynamicEquipmentsHandItem item,
+    private boolean renderFolded(Instance instance, HandAttackState attackState, DynamicEquipmentsHandItem item,
                                  class_1309 entity, class_1268 hand, double[][] desiredFine,
-                                 Matrix4d worldFromGeo, float ticks, boolean player) {
+                                 Matrix4d worldFromGeo, float ticks, boolean priority) {
         long now = System.nanoTime();
-        double elapsed = owner.renderElapsedSeconds(now);
-        boolean held = owner.isRenderActive(now, item.getConfig().getAttackAnimationSeconds());
-        WhipHeldPose.Cycle cycle = WhipHeldPose.sample(owner, now);
+        double elapsed = attackState.renderElapsedSeconds(now);
+        boolean held = attackState.isRenderActive(now, item.getConfig().getAttackAnimationSeconds());
+        WhipHeldPose.Cycle cycle = WhipHeldPose.sample(attackState, now);
         // dt is clamped to [0, 0.25] seconds, so a long pause cannot inject one huge step.
         double dt = Math.max(0.0, Math.min(0.25, (now - instance.lastNanos) / 1_000_000_000.0));
         long key = ((long) entity.field_6012 << 32) ^ Integer.toUnsignedLong(Float.floatToIntBits(ticks));
@@ -246,9 +246,9 @@ public final class WorldRopeRenderBridge {
         instance.lastNanos = now;
         // A new cycle is recognised only while it is visible and its sequence differs.
         // foldSequence starts at -1 so the first visible cycle counts.
-        boolean started = cycle.visible() && owner.sequence() != instance.foldSequence;
+        boolean started = cycle.visible() && attackState.sequence() != instance.foldSequence;
         if (started) {
-            instance.foldSequence = owner.sequence();
+            instance.foldSequence = attackState.sequence();
             // Reuse the last hand-local pose as the release origin when the rope is not simulating.
             if (instance.result == null && instance.localPoints != null && cycle.initialDeployment() > 0.0) {
                 instance.releaseLocal = copyPoints(instance.localPoints);
@@ -275,12 +275,12 @@ public final class WorldRopeRenderBridge {
             }
             boolean initial = instance.result == null;
             boolean teleport = !initial && new Vector3d(instance.result.points()[0]).distance(new Vector3d(desiredFine[0])) > 8.0;
-            int requested = RopeLod.select(instance.lodLinks, player, instance.lodDistance);
+            int requested = RopeLod.select(instance.lodLinks, priority, instance.lodDistance);
             instance.lodDeferred = false;
             if (requested != instance.lodLinks) {
                 RopeLod candidate = lod(instance, requested);
                 instance.lodShapeError = initial ? 0.0 : candidate.downgradeError(instance.renderPoints);
-                if (requested > instance.lodLinks || initial || teleport || instance.lodShapeError <= 0.025) {
+                if (requested > instance.lodLinks || initial || teleport || instance.lodShapeError <= RopeLod.MAX_DOWNGRADE_ERROR) {
                     WorldWhipSolver previous = instance.solver;
                     instance.lod = candidate;
                     instance.lodLinks = requested;
@@ -294,7 +294,7 @@ public final class WorldRopeRenderBridge {
             if (colliders == null) { rejectPhysics(instance, instance.queryRejectionReason); return false; }
             if (initial || teleport) {
                 // Past the release window seed from the desired pose, otherwise from the folded origin.
-                double[][] seed = elapsed >= 0.451 ? desiredFine : staticOrigin;
+                double[][] seed = elapsed >= WhipFoldPose.RELEASE_END ? desiredFine : staticOrigin;
                 instance.solver.reset(instance.lod.guidePoints(seed), teleport ? "teleport" : "unfold");
                 instance.transportedX.clear();
             }
@@ -302,10 +302,10 @@ public final class WorldRopeRenderBridge {
             instance.result = instance.solver.step(new WorldWhipSolver.Input(dt, desired[0], desired,
                     item.physicsDrive(entity, hand), colliders, item.physicsTakeupWeight(entity, hand),
                     WhipFoldPose.smooth(((elapsed - 1.45) / 0.90))));
-            WhipClient.physicalContact(entity, owner, instance.result);
+            WhipClient.physicalContact(entity, attackState, instance.result);
             double[][] free = instance.lod.renderPoints(instance.result.points());
             // During the release window blend from the folded origin into the simulated rope.
-            if (elapsed < 0.451 && cycle.initialDeployment() < 0.999999) {
+            if (elapsed < WhipFoldPose.RELEASE_END && cycle.initialDeployment() < 0.999999) {
                 WhipFoldPose.blend(staticOrigin, free, elapsed, 1.0, true, instance.foldBendAxis, instance.foldDraw);
                 instance.renderPoints = instance.foldDraw;
                 instance.foldPhase = "release";
@@ -329,8 +329,8 @@ public final class WorldRopeRenderBridge {
                 // Elapsed time is capped at 7.7 s, so a visible gather lasts 8.7 minus elapsed but
                 // never less than 1.0 s. For example, 2.2 s gives 6.5 s. A gather that starts
                 // while the cycle is not visible lasts 0.70 s.
-                instance.gatherSeconds = cycle.visible() ? Math.min(elapsed, 7.7) : 0.0;
-                instance.gatherDuration = cycle.visible() ? Math.max(0.05, 8.7 - instance.gatherSeconds) : 0.70;
+                instance.gatherSeconds = cycle.visible() ? Math.min(elapsed, WhipHeldPose.GATHER_START) : 0.0;
+                instance.gatherDuration = cycle.visible() ? Math.max(0.05, WhipHeldPose.GATHER_END - instance.gatherSeconds) : 0.70;
                 instance.foldPhase = "gather";
             }
             if ("gather".equals(instance.foldPhase) && instance.gatherPoints != null) {
@@ -466,13 +466,13 @@ public final class WorldRopeRenderBridge {
     }
 
     private static RopeLod lod(Instance instance, int links) {
-        return instance.lodLevels[links == 96 ? 0 : links == 48 ? 1 : 2];
+        return instance.lodLevels[links == RopeLod.FULL ? 0 : links == RopeLod.MEDIUM ? 1 : 2];
     }
 
     private static WorldWhipSolver solver(Instance instance) {
         RopeLod lod = instance.lod;
         // Only the 96-link solver uses the constructor without explicit iteration bounds.
-        return lod.links() == 96
+        return lod.links() == RopeLod.FULL
                 ? new WorldWhipSolver(lod.lengths(), lod.radii(), instance.tipRadius)
                 : new WorldWhipSolver(lod.lengths(), lod.radii(), instance.tipRadius,
                         lod.minimumIterations(), lod.maximumIterations());
@@ -510,7 +510,7 @@ public final class WorldRopeRenderBridge {
         for (WorldWhipSolver.Collider arm : WhipOwnerArmColliders.current(owner)) {
             // The whole list is capped at 8192 colliders. Reaching the cap rejects the query
             // rather than simulating with a partial set.
-            if (result.size() >= 8192) { instance.queryRejectionReason = "collider-limit"; return null; }
+            if (result.size() >= RopeQueryBounds.MAX_COLLIDERS) { instance.queryRejectionReason = "collider-limit"; return null; }
             result.add(new WorldWhipSolver.Collider(arm.id(), arm.group(), arm.center(),
                     arm.half(), arm.quaternion(), instance.lod.skipStart(arm.skipStart())));
         }
@@ -537,7 +537,7 @@ public final class WorldRopeRenderBridge {
 
     private static boolean addBox(List<WorldWhipSolver.Collider> output, String id, String group,
                                   class_238 box, int skipStart, Instance instance) {
-        if (output.size() >= 8192) {
+        if (output.size() >= RopeQueryBounds.MAX_COLLIDERS) {
             // Recording one more than the current size marks that the limit was exceeded rather
             // than reached.
             instance.collisionCount = output.size() + 1;
