@@ -53,7 +53,7 @@ public final class SynchronizedHandAnimationController<T extends GeoAnimatable>
         owner = animationState.getData(PerPlayerHandRenderProvider.ATTACK_STATE);
         super.process(model, animationState, boneMap, boneSnapshotCollection, seekTime, crashWhenCantFindBone);
         // A zero-length transition is resolved within the same frame.
-        if (animationState_TRANSITIONING() && currentAnimation != null && transitionLength == 0.0)
+        if (isTransitioning() && currentAnimation != null && transitionLength == 0.0)
             super.process(model, animationState, boneMap, boneSnapshotCollection, seekTime, crashWhenCantFindBone);
     }
 
@@ -62,7 +62,7 @@ public final class SynchronizedHandAnimationController<T extends GeoAnimatable>
         double normalTick = super.adjustTick(seekTime);
         // Uses the normal tick unless the running clip is the owner's clip and the owner is still
         // active within durationSeconds.
-        if (owner == null || !animationState_RUNNING() || currentAnimation == null ||
+        if (owner == null || !isRunning() || currentAnimation == null ||
                 !currentAnimation.animation().name().equals(owner.clip()) ||
                 !owner.isRenderActive(System.nanoTime(), durationSeconds)) {
             return normalTick;
@@ -71,11 +71,11 @@ public final class SynchronizedHandAnimationController<T extends GeoAnimatable>
         return owner.renderElapsedSeconds(System.nanoTime()) * 20.0;
     }
 
-    private boolean animationState_RUNNING() {
+    private boolean isRunning() {
         return animationState == AnimationController.State.RUNNING;
     }
 
-    private boolean animationState_TRANSITIONING() {
+    private boolean isTransitioning() {
         return animationState == AnimationController.State.TRANSITIONING;
     }
 }

@@ -1,5 +1,6 @@
 package com.velradex.votiverpequipments.client.whip;
 
+import com.velradex.votiverpequipments.client.physics.WhipHeldPose;
 import com.velradex.votiverpequipments.client.physics.WorldWhipSolver;
 import com.velradex.votiverpequipments.common.items.item.dynamic.DynamicEquipmentsHandItem;
 import com.velradex.votiverpequipments.common.items.item.dynamic.HandAttackState;
@@ -213,7 +214,7 @@ public final class WhipClient {
             // Server-side progress: world time 105 against serverTick 100 gives 0.25 s. It is
             // never negative and is capped at 8.7 s, where apply() gives up.
             double elapsed = Math.max(0.0, (client.field_1687.method_8510() - start.serverTick()) / 20.0);
-            Accepted state = new Accepted(start, System.nanoTime(), Math.min(elapsed, 8.7));
+            Accepted state = new Accepted(start, System.nanoTime(), Math.min(elapsed, WhipHeldPose.GATHER_END));
             accepted.put(start.attacker(), state);
             // A Start for a request this client already abandoned is recorded but marked so it
             // never plays.
@@ -269,7 +270,7 @@ public final class WhipClient {
         if (state.applied || state.cancelled || client.field_1687 == null) return;
         double elapsed = state.initialElapsed + (System.nanoTime() - state.receivedNanos) / 1_000_000_000.0;
         // A swing at 8.7 s or more is treated as finished and is never played.
-        if (elapsed >= 8.7) {
+        if (elapsed >= WhipHeldPose.GATHER_END) {
             state.applied = true;
             return;
         }

@@ -142,9 +142,9 @@ public final class WhipFirstPersonRenderer {
             // While riding, limb swing position and speed are zeroed. Otherwise speed is capped at
             // 1.
             float speed = player.method_5765() ? 0.0F : Math.min(1.0F, player.field_42108.method_48570(delta));
-            float position_ = player.method_5765() ? 0.0F : player.field_42108.method_48572(delta);
-            model.method_17086(player, position_, speed, delta);
-            model.method_17087(player, position_, speed, animationProgress,
+            float limbPosition = player.method_5765() ? 0.0F : player.field_42108.method_48572(delta);
+            model.method_17086(player, limbPosition, speed, delta);
+            model.method_17087(player, limbPosition, speed, animationProgress,
                     headRotation - bodyRotation, pitch);
             // Runs after the model's own angle setup so the whip pose overrides it. WhipPlayerPose
             // acts here only because rendering is true.

@@ -43,10 +43,10 @@ public final class WhipPlayerPose {
         var minecraft = class_310.method_1551();
         // For the local player in first person, the pose is applied only when
         // WhipFirstPersonRenderer is drawing, not in the other first-person pass.
-        var invokingFirstPersonMatrix = entity == minecraft.field_1724
+        var otherFirstPersonPass = entity == minecraft.field_1724
                 && minecraft.field_1690.method_31044().method_31034()
                 && !WhipFirstPersonRenderer.isRendering();
-        if (invokingFirstPersonMatrix) {
+        if (otherFirstPersonPass) {
             return;
         }
 
@@ -55,7 +55,7 @@ public final class WhipPlayerPose {
             return;
         }
 
-        var handPart = entity.method_6068();
+        var mainArm = entity.method_6068();
         var pose = item.sampleArmPose(entity, class_1268.field_5808, animationProgress);
         // Without rope physics the authored pose applies at full weight.
         var ropeWeight = item.getConfig().isRopePhysics()
@@ -66,10 +66,10 @@ public final class WhipPlayerPose {
                 entity, class_1268.field_5808) : null;
         var renderNow = System.nanoTime();
         // delivery is non-null whenever whipRendered is true, so the && guards these dereferences.
-        var momentarilyPreservedVisual = whipRendered && delivery.isRenderActive(
+        var attackRenderActive = whipRendered && delivery.isRenderActive(
                 renderNow, item.getConfig().getAttackAnimationSeconds());
         var deliverySample = whipRendered ? WhipHeldPose.sample(delivery, renderNow) : null;
-        var shoulderRaiseActive = momentarilyPreservedVisual
+        var shoulderRaiseActive = attackRenderActive
                 || whipRendered && deliverySample.visible();
         // Head yaw is wrapped, then clamped to ±85°. For example, 120° becomes 85° ≈ 1.4835 rad,
         // and -200° wraps to 160° and becomes 85°.
@@ -78,9 +78,9 @@ public final class WhipPlayerPose {
                 * degreesToRadians
                 : 0.0F;
 
-        var sideSign = handPart == class_1306.field_6182 ? -1.0F : 1.0F;
-        var activeArm = handPart == class_1306.field_6182 ? model.field_27433 : model.field_3401;
-        var oppositeArm = handPart == class_1306.field_6182 ? model.field_3401 : model.field_27433;
+        var sideSign = mainArm == class_1306.field_6182 ? -1.0F : 1.0F;
+        var activeArm = mainArm == class_1306.field_6182 ? model.field_27433 : model.field_3401;
+        var oppositeArm = mainArm == class_1306.field_6182 ? model.field_3401 : model.field_27433;
         // Rest values are captured before any edit. The whip path expresses all changes as offsets
         // from them.
         var restPitch = activeArm.field_3654;
@@ -113,8 +113,8 @@ public final class WhipPlayerPose {
         }
         // A non-whip item with zero rope weight gets only its sleeves synced; the authored pose is
         // not applied.
-        var firstPersonNoFallback = ropeWeight <= 0.0F && !whipRendered;
-        if (firstPersonNoFallback) {
+        var sleevesOnly = ropeWeight <= 0.0F && !whipRendered;
+        if (sleevesOnly) {
             model.field_3484.method_17138(model.field_27433);
             model.field_3486.method_17138(model.field_3401);
             return;
@@ -143,7 +143,6 @@ public final class WhipPlayerPose {
         oppositeArm.field_3675 += bodyYaw - previousBodyYaw;
 
         if (whipRendered) {
-            var deliveryState = delivery;
             // The entries are deltas from rest: arm pitch, yaw, roll, then body yaw. The return
             // blend may rewrite them in place.
             var offset = new float[]{
@@ -152,7 +151,7 @@ public final class WhipPlayerPose {
                     activeArm.field_3674 - restRoll,
                     model.field_3391.field_3675 - restBodyYaw
             };
-            WhipPlayerPose.RELAXATIONS.computeIfAbsent(deliveryState, ignored -> new WhipFoldPose.PoseReturn())
+            WhipPlayerPose.RELAXATIONS.computeIfAbsent(delivery, ignored -> new WhipFoldPose.PoseReturn())
                     .blend(shoulderRaiseActive, renderNow, offset);
             activeArm.field_3654 = restPitch + offset[0];
             activeArm.field_3675 = restYaw + offset[1];

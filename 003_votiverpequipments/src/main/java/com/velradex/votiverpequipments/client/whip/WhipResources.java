@@ -3,6 +3,7 @@ package com.velradex.votiverpequipments.client.whip;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.velradex.votiverpequipments.client.physics.WhipBoneRig;
 import com.velradex.votiverpequipments.client.renderer.WhipKeyframeIndex;
 import com.velradex.votiverpequipments.common.config.ManagedWhipConfig;
 import com.velradex.votiverpequipments.common.items.item.dynamic.DynamicEquipmentsHandItem;
@@ -90,7 +91,7 @@ public final class WhipResources {
                 if (!names.containsAll(List.of("bone", "bone2", "bone12"))) return available = false;
                 // Requires 96 lash bones named lash_000 through lash_095. Locale.ROOT keeps the
                 // zero-padded digits ASCII.
-                for (int i = 0; i < 96; i++) if (!names.contains(String.format(Locale.ROOT, "lash_%03d", i))) return available = false;
+                for (int i = 0; i < WhipBoneRig.LINKS; i++) if (!names.contains(String.format(Locale.ROOT, "lash_%03d", i))) return available = false;
             }
             try (BufferedReader reader = resources.method_14486(id("animations/item/hand/hlust_v44.animation.json")).orElseThrow().method_43039()) {
                 JsonObject clips = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonObject("animations");
