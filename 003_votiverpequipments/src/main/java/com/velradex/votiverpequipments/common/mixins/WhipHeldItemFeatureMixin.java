@@ -79,7 +79,7 @@ public abstract class WhipHeldItemFeatureMixin<T extends class_1309, M extends c
         val left = arm == class_1306.field_6182;
         val handMatrices = WhipRenderMatrices.fork(matrices);
 
-        ((class_3881) this.method_17165()).method_2803(arm, handMatrices);
+        this.method_17165().method_2803(arm, handMatrices);
 
         handMatrices.method_22907(class_7833.field_40714.rotationDegrees(-90.0F));
         handMatrices.method_22907(class_7833.field_40716.rotationDegrees(180.0F));

@@ -65,9 +65,9 @@ public abstract class PlayerEntityMixin extends class_1309 implements PlayerEnti
     @Override
     public double method_26825(@NonNull final class_6880<class_1320> attribute) {
         if (attribute == class_5134.field_23723) {
-            @Nullable final AbstractAnimatedEquipmentsHandItem itemStack = this.mainHandItem;
-            if (itemStack != null)
-                return itemStack.getAttackingAnimationDelay();
+            @Nullable final AbstractAnimatedEquipmentsHandItem handItem = this.mainHandItem;
+            if (handItem != null)
+                return handItem.getAttackingAnimationDelay();
         }
 
         return super.method_26825(attribute);
@@ -90,8 +90,6 @@ public abstract class PlayerEntityMixin extends class_1309 implements PlayerEnti
 
     @Inject(method = "tick", at = @At("HEAD"))
     public void tick(@NonNull final CallbackInfo ci) {
-        @NonNull final class_1657 player = (class_1657) (Object) this;
-
         if (this.lastPos == null)
             this.lastPos = this.method_19538();
 

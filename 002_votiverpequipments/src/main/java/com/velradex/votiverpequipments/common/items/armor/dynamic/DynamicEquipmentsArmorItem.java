@@ -117,7 +117,7 @@ public final class DynamicEquipmentsArmorItem extends AbstractAnimatedEquipments
         if (config.getStartingAnimation() != null) {
             // Null when the config has no animations, because registerControllers then skips this
             // controller.
-            final AnimationController<?> controller = (AnimationController<?>) this.getAnimationsControllers().get(config.getStartingAnimation());
+            final AnimationController<?> controller = this.getAnimationsControllers().get(config.getStartingAnimation());
             // Any state other than RUNNING, not just STOPPED, restarts the starting animation.
             if (controller != null && controller.getAnimationState() != AnimationController.State.RUNNING)
                 controller.setAnimation(RawAnimation.begin().thenPlay(config.getStartingAnimation()));

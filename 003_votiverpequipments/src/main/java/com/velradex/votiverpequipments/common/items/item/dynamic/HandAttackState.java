@@ -31,7 +31,7 @@ public final class HandAttackState {
      */
     private long sampledSequence = -1L;
 
-    private int sampledModelTime;
+    private int sampledProgressBits;
 
     private double sampledSeconds;
 
@@ -271,11 +271,11 @@ public final class HandAttackState {
     ) {
         // The cache is keyed by the progress bit pattern and the sequence, so repeated calls
         // within one frame return identical seconds.
-        val frame = Float.floatToIntBits(modelAnimationProgress);
+        val progressBits = Float.floatToIntBits(modelAnimationProgress);
 
-        if (this.sampledSequence != this.sequence || this.sampledModelTime != frame) {
+        if (this.sampledSequence != this.sequence || this.sampledProgressBits != progressBits) {
             this.sampledSequence = this.sequence;
-            this.sampledModelTime = frame;
+            this.sampledProgressBits = progressBits;
             this.sampledSeconds = this.elapsedSeconds(nowNanos);
         }
 
