@@ -636,9 +636,9 @@ public final class WorldWhipSolver {
         // Boxes are matched by id; a box with no previous entry does not move.
         for(Box b:current){Box a=before.getOrDefault(b.id,b);double dot=0;
             // Flipping into the same hemisphere makes the blend take the short way round.
-            for(int k=0;k<4;k++)dot+=a.q[k]*b.q[k];double sign=dot<0?-1:1;double[] q=new double[4];double qLength;
-            for(int k=0;k<4;k++){q[k]=a.q[k]+(b.q[k]*sign-a.q[k])*alpha;}
-            qLength=quaternionNorm(q);for(int k=0;k<4;k++)q[k]/=qLength;double[] r=basis(q);
+            for(int k=0;k<4;k++)dot+=a.q[k]*b.q[k];double sign=dot<0?-1:1;double[] q=new double[4];
+            for(int k=0;k<4;k++)q[k]=a.q[k]+(b.q[k]*sign-a.q[k])*alpha;
+            double qLength=quaternionNorm(q);for(int k=0;k<4;k++)q[k]/=qLength;double[] r=basis(q);
             double[] c=new double[3],h=new double[3],e=new double[3];
             for(int k=0;k<3;k++){c[k]=a.c[k]+(b.c[k]-a.c[k])*alpha;h[k]=a.h[k]+(b.h[k]-a.h[k])*alpha;}
             for(int k=0;k<3;k++)e[k]=Math.abs(r[k*3])*h[0]+Math.abs(r[k*3+1])*h[1]+Math.abs(r[k*3+2])*h[2];
